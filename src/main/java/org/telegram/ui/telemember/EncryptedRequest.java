@@ -1,0 +1,115 @@
+package org.telegram.ui.telemember;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.a.b.k;
+import com.a.b.m;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.telegram.messenger.AppConstants;
+import org.telegram.messenger.AuthManager;
+
+public class EncryptedRequest<T> extends k {
+    LinkedList<android.support.v4.h.h<String, String>> params = new LinkedList<>();
+    m.b<String> listener;
+    byte[] key;
+    byte[] iv;
+    private Context context;
+
+    public EncryptedRequest(Context context, String path, m.b<String> listener, m.a error, android.support.v4.h.h<String, String>... extraParams) {
+        super(1, path, error);
+
+        this.listener = listener;
+        for (android.support.v4.h.h<String, String> pair : extraParams) {
+            this.params.add(pair);
+        }
+
+        this.context = context;
+    }
+
+    private long timestamp() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    @Override
+    protected m<String> a(com.a.b.i response) {
+        String parsed = null;
+        try {
+            parsed = new String(response.b, "UTF-8").trim();
+
+            // the server appends a fresh CSRF token after "#SS#"
+            if (parsed.contains("#SS#")) {
+                String csrfToken = parsed.substring(parsed.indexOf("#SS#") + 4, parsed.length());
+                AppPrefs.putStringPreference(context, "VIEWMEMBER_CSRFTOKEN", csrfToken);
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        return m.a(parsed, com.a.b.a.e.a(response));
+    }
+
+    @Override
+    protected void a(Object response) {
+        dispatchResponse((String) response);
+    }
+
+    protected void dispatchResponse(String response) {
+        if (response.contains("##bad_request##")) {
+            Toast.makeText(context, "خطایی رخ داد نیاز به ورود مجدد در تلگرام دارید",
+                    Toast.LENGTH_SHORT).show();
+            AppPrefs.putStringPreference(context, "PHONE", "0");
+            AuthManager.getInstance().logout(true);
+        } else if (response.contains("#SS#")) {
+            String resultResponse = response.substring(0, response.indexOf("#SS#"));
+            String csrfToken = response.substring(response.indexOf("#SS#") + 4, response.length());
+
+            listener.a(resultResponse);
+        } else {
+            listener.a(response);
+        }
+    }
+
+    @Override
+    protected Map<String, String> l() {
+        Map<String, String> params = new HashMap<>();
+
+        try {
+            JSONObject json = new JSONObject();
+            json.put("phone", AppPrefs.getPhone(context));
+            json.put("csrf_token", AppPrefs.getPreferenceString(context, "VIEWMEMBER_CSRFTOKEN"));
+
+            for (android.support.v4.h.h<String, String> pair : this.params) {
+                json.put(pair.a, pair.b);
+            }
+
+            String data = json.toString();
+
+            long time = timestamp();
+            byte[] encrypted = Get_news.encode(net.hockeyapp.android.a.a, AppConstants.encodeKey, time);
+
+            // first 32 bytes are the key, the next 16 the IV
+            key = Arrays.copyOf(encrypted, 32);
+            iv = new byte[16];
+            System.arraycopy(encrypted, 32, iv, 0, 16);
+
+            byte[] encryptedData = new AesCipher(new String(key), new String(iv)).encrypt(data);
+            String encryptedString = AesCipher.toHex(encryptedData);
+
+            params.put("data", encryptedString);
+            params.put("time", String.valueOf(time));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return params;
+    }
+}

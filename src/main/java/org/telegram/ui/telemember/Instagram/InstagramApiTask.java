@@ -1,0 +1,106 @@
+package org.telegram.ui.telemember.Instagram;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.support.v4.h.h;
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.LinkedList;
+
+import org.json.JSONObject;
+import org.telegram.ui.telemember.Instagram.util.StreamUtils;
+
+public class InstagramApiTask extends AsyncTask {
+  InstagramSession session;
+
+  LinkedList<h<String, String>> params =
+      new LinkedList<h<String, String>>();
+  boolean failed = false;
+
+  private String path = "";
+  private Activity activity = null;
+  InstagramClient client = null;
+
+  private InstagramApiTask self = this;
+
+  public InstagramApiTask(InstagramClient _client, String _path,
+      h<String, String>... _params) {
+    for (h<String, String> pair : _params) {
+      params.add(new h<String, String>(pair.a, pair.b));
+    }
+    path = _path;
+    session = _client.getSession();
+    client = _client;
+  }
+
+  protected String request(String... strings) {
+    // Block until the client has finished authorizing.
+    while (!client.isAuthorized())
+        try {
+            Thread.sleep(800);
+        } catch (Exception e) {
+        }
+
+    String responseData = "";
+    failed = false;
+    try {
+      String url =
+        "https://api.instagram.com/v1"
+            + path + "?access_token=" + session.getAccessToken();
+      
+      for (h<String,String> param : params) {
+    	  url += "&" + param.a + "=" + param.b;
+      }
+      HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+      urlConnection.setRequestMethod("GET");
+      urlConnection.setDoInput(true);
+      urlConnection.connect();
+      responseData = StreamUtils.readStream(urlConnection.getInputStream());
+      System.out.println(responseData);
+    } catch (IOException e) {
+      markFailed();
+    } catch (Exception e) {
+        Log.d("Oh 2 ", e.getMessage());
+      markFailed();
+    }
+    return responseData;
+  }
+
+  void markFailed() {
+    failed = true;
+  }
+
+  protected void handleResult(String string) {
+    super.onPostExecute(string);
+
+    if (failed) {
+      onFailure();
+    } else {
+      try {
+        self.onResponse(new JSONObject(string));
+      } catch (Exception e) {
+      }
+    }
+  }
+
+  protected void onResponse(JSONObject object) {
+
+  }
+
+  protected void onFailure() {
+
+  }
+
+  @Override
+  protected Object doInBackground(Object[] objects) {
+    return request((String[]) objects);
+  }
+
+  @Override
+  protected void onPostExecute(Object string) {
+    handleResult((String) string);
+  }
+}

@@ -1,0 +1,7 @@
+package org.telegram.ui.telemember;
+
+public enum PageType {
+    ViewBegir,
+    MemberBegir,
+    LikeBegir
+}
