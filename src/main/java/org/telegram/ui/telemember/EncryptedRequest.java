@@ -3,8 +3,8 @@ package org.telegram.ui.telemember;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.a.b.k;
-import com.a.b.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -16,18 +16,18 @@ import org.json.JSONObject;
 import org.telegram.messenger.AppConstants;
 import org.telegram.messenger.AuthManager;
 
-public class EncryptedRequest<T> extends k {
-    LinkedList<android.support.v4.h.h<String, String>> params = new LinkedList<>();
-    m.b<String> listener;
+public class EncryptedRequest<T> extends Request {
+    LinkedList<android.support.v4.util.Pair<String, String>> params = new LinkedList<>();
+    Response.Listener<String> listener;
     byte[] key;
     byte[] iv;
     private Context context;
 
-    public EncryptedRequest(Context context, String path, m.b<String> listener, m.a error, android.support.v4.h.h<String, String>... extraParams) {
+    public EncryptedRequest(Context context, String path, Response.Listener<String> listener, Response.ErrorListener error, android.support.v4.util.Pair<String, String>... extraParams) {
         super(1, path, error);
 
         this.listener = listener;
-        for (android.support.v4.h.h<String, String> pair : extraParams) {
+        for (android.support.v4.util.Pair<String, String> pair : extraParams) {
             this.params.add(pair);
         }
 
@@ -39,25 +39,25 @@ public class EncryptedRequest<T> extends k {
     }
 
     @Override
-    protected m<String> a(com.a.b.i response) {
+    protected Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         String parsed = null;
         try {
-            parsed = new String(response.b, "UTF-8").trim();
+            parsed = new String(response.data, "UTF-8").trim();
 
             // the server appends a fresh CSRF token after "#SS#"
             if (parsed.contains("#SS#")) {
                 String csrfToken = parsed.substring(parsed.indexOf("#SS#") + 4, parsed.length());
-                AppPrefs.putStringPreference(context, "VIEWMEMBER_CSRFTOKEN", csrfToken);
+                TelemberPrefs.putStringPreference(context, "VIEWMEMBER_CSRFTOKEN", csrfToken);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        return m.a(parsed, com.a.b.a.e.a(response));
+        return Response.success(parsed, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void a(Object response) {
+    protected void deliverResponse(Object response) {
         dispatchResponse((String) response);
     }
 
@@ -65,35 +65,35 @@ public class EncryptedRequest<T> extends k {
         if (response.contains("##bad_request##")) {
             Toast.makeText(context, "خطایی رخ داد نیاز به ورود مجدد در تلگرام دارید",
                     Toast.LENGTH_SHORT).show();
-            AppPrefs.putStringPreference(context, "PHONE", "0");
+            TelemberPrefs.putStringPreference(context, "PHONE", "0");
             AuthManager.getInstance().logout(true);
         } else if (response.contains("#SS#")) {
             String resultResponse = response.substring(0, response.indexOf("#SS#"));
             String csrfToken = response.substring(response.indexOf("#SS#") + 4, response.length());
 
-            listener.a(resultResponse);
+            listener.onResponse(resultResponse);
         } else {
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 
     @Override
-    protected Map<String, String> l() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
 
         try {
             JSONObject json = new JSONObject();
-            json.put("phone", AppPrefs.getPhone(context));
-            json.put("csrf_token", AppPrefs.getPreferenceString(context, "VIEWMEMBER_CSRFTOKEN"));
+            json.put("phone", TelemberPrefs.getPhone(context));
+            json.put("csrf_token", TelemberPrefs.getPreferenceString(context, "VIEWMEMBER_CSRFTOKEN"));
 
-            for (android.support.v4.h.h<String, String> pair : this.params) {
-                json.put(pair.a, pair.b);
+            for (android.support.v4.util.Pair<String, String> pair : this.params) {
+                json.put(pair.first, pair.second);
             }
 
             String data = json.toString();
 
             long time = timestamp();
-            byte[] encrypted = Get_news.encode(net.hockeyapp.android.a.a, AppConstants.encodeKey, time);
+            byte[] encrypted = Get_news.encode(net.hockeyapp.android.Constants.APP_PACKAGE, AppConstants.encodeKey, time);
 
             // first 32 bytes are the key, the next 16 the IV
             key = Arrays.copyOf(encrypted, 32);

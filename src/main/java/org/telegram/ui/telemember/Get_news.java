@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 
 import org.telegram.messenger.R;
@@ -32,9 +33,38 @@ public class Get_news extends Activity {
         return preferences.getString("PHONE" , "0");
     }
 
-    public static native byte[] encode(String message, boolean first, long num);
+    public static byte[] encode(String message, boolean first, long num) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(((message == null ? "" : message) + first + num).getBytes("UTF-8"));
+            return AesCipher.toHex(hash).substring(0, 48).getBytes("US-ASCII");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 
+    // get_news.php answers one line: IDFARD|SEKE|COIN_MEMBER|ORDERVIEWFACTOR|ORDERMEMBERFACTOR|ORDERLIKEFACTOR|RANKING
     void init(){
+        if (getPhone().equals("0"))
+            return;
+        RequestManager.sendRequest(this, TelemberPrefs.newsUrl, new RequestManager.RequestCallback() {
+            @Override
+            public void onSuccess(String response) {
+                String[] s = response.split("\\|");
+                TelemberPrefs.putIntPreference(Get_news.this, "IDFARD", Integer.parseInt(s[0]));
+                TelemberPrefs.setSeke(Get_news.this, Integer.parseInt(s[1]));
+                TelemberPrefs.setCoinMember(Get_news.this, Integer.parseInt(s[2]));
+                PreferenceManager.getDefaultSharedPreferences(Get_news.this).edit().putFloat("ORDERVIEWFACTOR", Float.parseFloat(s[3]))
+                        .putFloat("ORDERMEMBERFACTOR", Float.parseFloat(s[4])).putFloat("ORDERLIKEFACTOR", Float.parseFloat(s[5])).commit();
+                TelemberPrefs.putStringPreference(Get_news.this, "RANKING", s[6]);
+                progressDialog.dismiss();
+                startActivity(new Intent(Get_news.this, MainActivity.class));
+                finish();
+            }
+
+            @Override
+            public void onError() {
+            }
+        }).start();
     }
 
     public void handleUncaughtException(Thread thread, Throwable e) {

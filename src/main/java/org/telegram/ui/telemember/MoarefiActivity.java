@@ -27,14 +27,14 @@ public class MoarefiActivity extends SwipeBackActivity {
     ActionProcessButton submitButton;
 
     /**
-     * Only the number is used; it becomes the stored coin value.
+     * Only the number is used; it becomes the stored coin balance (SEKE).
      */
     private void showCodeMessage(String str, int number) {
-        TelemberPrefs.setCoinView(this, number);
+        TelemberPrefs.setSeke(this, number);
     }
 
     private String deviceId = "";
-    private String getDeviceId () {
+    private String readDeviceId () {
         return TelemberPrefs.getPhone(this);
     }
 
@@ -63,7 +63,7 @@ public class MoarefiActivity extends SwipeBackActivity {
                         @Override
                         public void onError() {
                         }
-                    }, new Pair<String, String>("moaref", numberInput.getText().toString())).execute();
+                    }, new Pair<String, String>("moaref", numberInput.getText().toString())).start();
                 }
                 else
                     showNetworkDialog();
@@ -156,7 +156,7 @@ public class MoarefiActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        deviceId = getDeviceId();
+        deviceId = readDeviceId();
 
         // The layout must be in place before initViews() looks up the views.
         setContentView(R.layout.activity_moarefi);
@@ -219,7 +219,7 @@ public class MoarefiActivity extends SwipeBackActivity {
                                 @Override
                                 public void onError() {
                                 }
-                            }, new Pair<String, String>("moaref", numberInput.getText().toString())).execute();
+                            }, new Pair<String, String>("moaref", numberInput.getText().toString())).start();
                         }
                     }
                     else

@@ -11,7 +11,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ import org.telegram.messenger.FileLog;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 
-public class OrderListFragment extends j {
+public class OrderListFragment extends Fragment {
     String pageTypeName;
     PageType mode = PageType.ViewBegir;
     ListView listView;
@@ -42,7 +42,7 @@ public class OrderListFragment extends j {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_orders_tab, null);
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -52,7 +52,7 @@ public class OrderListFragment extends j {
             }
         });
 
-        pageTypeName = g().getString("PageType");
+        pageTypeName = getArguments().getString("PageType");
 
         if (savedInstanceState != null)
             pageTypeName = savedInstanceState.getString("PageType");
@@ -84,7 +84,7 @@ public class OrderListFragment extends j {
             e.printStackTrace();
         }
 
-        Toast.makeText(i(),
+        Toast.makeText(getActivity(),
                 "برای تازه سازی به پایین بکشید",
                 Toast.LENGTH_LONG).show();
 
@@ -122,16 +122,16 @@ public class OrderListFragment extends j {
     private void requestList() {
         String url;
         if (isViewMode()) {
-            url = AppPrefs.ordersViewUrl;
+            url = TelemberPrefs.ordersViewUrl;
         } else if (isMemberMode()) {
-            url = AppPrefs.ordersMemberUrl;
+            url = TelemberPrefs.ordersMemberUrl;
         } else if (isLikeMode()) {
-            url = AppPrefs.ordersLikeUrl;
+            url = TelemberPrefs.ordersLikeUrl;
         } else {
-            url = AppPrefs.ordersViewUrl;
+            url = TelemberPrefs.ordersViewUrl;
         }
 
-        RequestManager.sendRequest(i(), url, new RequestManager.RequestCallback() {
+        RequestManager.sendRequest(getActivity(), url, new RequestManager.RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 handleResponse(response);
@@ -145,11 +145,11 @@ public class OrderListFragment extends j {
     }
 
     private String getPhone() {
-        return AppPrefs.getPhone(i());
+        return TelemberPrefs.getPhone(getActivity());
     }
 
     public void handleUncaughtException(Thread thread, Throwable e) {
-        AppPrefs.saveException(e, h());
+        TelemberPrefs.saveException(e, getContext());
     }
 
     ArrayList<String> requestCounts = new ArrayList<>();
@@ -159,7 +159,7 @@ public class OrderListFragment extends j {
     ArrayList<String> statuses = new ArrayList<>();
 
     public void handleResponse(final String mm) {
-        i().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!mm.equals("")) {
@@ -178,15 +178,15 @@ public class OrderListFragment extends j {
                     if (temp.length >= status) {
                         if (Integer.parseInt(temp[status - 1]) == 0) {
                             if (isViewMode()) {
-                                Toast.makeText(i(),
+                                Toast.makeText(getActivity(),
                                         "هیچ سفارش بازدیدی برای شما ثبت نشده است",
                                         Toast.LENGTH_SHORT).show();
                             } else if (isMemberMode()) {
-                                Toast.makeText(i(),
+                                Toast.makeText(getActivity(),
                                         "هیچ سفارش ممبری برای شما ثبت نشده است",
                                         Toast.LENGTH_SHORT).show();
                             } else if (isLikeMode()) {
-                                Toast.makeText(i(),
+                                Toast.makeText(getActivity(),
                                         "هیچ سفارش لایک ای برای شما ثبت نشده است",
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -200,7 +200,7 @@ public class OrderListFragment extends j {
                                 statuses.add(temp[index + 4]);
                             }
 
-                            adapter = new OrderAdapter(i(), requestCounts, userIds, remainingCounts, rewardCounts, statuses);
+                            adapter = new OrderAdapter(getActivity(), requestCounts, userIds, remainingCounts, rewardCounts, statuses);
                             listView.setAdapter(adapter);
                         }
                     }
@@ -237,7 +237,7 @@ public class OrderListFragment extends j {
             }
         } catch (Throwable e) {
             FileLog.e("tmessages", e);
-            AppPrefs.saveException(e, h());
+            TelemberPrefs.saveException(e, getContext());
         }
 
         return null;
@@ -351,7 +351,7 @@ public class OrderListFragment extends j {
                     holder.remainingView.setText((remaining * -1) + " عضو هدیه دریافت شد");
                 }
 
-                holder.coinsView.setText(Integer.parseInt(rewardCounts.get(position)) * AppPrefs.getCoinMember(i()) + " سکه پس داده شد");
+                holder.coinsView.setText(Integer.parseInt(rewardCounts.get(position)) * TelemberPrefs.getCoinMember(getActivity()) + " سکه پس داده شد");
                 holder.leftView.setText(Integer.parseInt(rewardCounts.get(position)) + " عضو کانال را ترک کردند");
             } else if (isLikeMode()) {
                 holder.titleView.setText(requestCounts.get(position) + " لایک درخواستی");
@@ -381,8 +381,8 @@ public class OrderListFragment extends j {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("PageType", pageTypeName);
     }

@@ -309,12 +309,12 @@ public class OrderMemberActivity extends Activity {
         Intent intent = getIntent();
         coinCount = intent.getStringExtra("seke");
         memberValue = intent.getStringExtra("view");
-        new android.support.v7.app.e.a(this).
-                a("توجه").
-                b("کنال هایی با محتوای غیر اخلاقی ، غیر اسلامی ، خلاف سیاست های نظام و  نا متناسب تایید نخواهند شد و امکان برگشته سکه وجود نخواهد شد.").
-                a("تایید", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this).
+                setTitle("توجه").
+                setMessage("کنال هایی با محتوای غیر اخلاقی ، غیر اسلامی ، خلاف سیاست های نظام و  نا متناسب تایید نخواهند شد و امکان برگشته سکه وجود نخواهد شد.").
+                setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int args) {}
-                }).a(false).a(android.R.drawable.ic_dialog_alert).c();
+                }).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).show();
 
 
 
@@ -325,20 +325,20 @@ public class OrderMemberActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (idInput.getText().toString().contains("telegram.me") || idInput.getText().toString().contains("http://") || idInput.getText().toString().contains("https://")) {
-                    new android.support.v7.app.e.a(OrderMemberActivity.this).
-                            a("توجه").
-                            b("لطفا آیدی عمومی کانال بدون @  وارد شود . برای مثال اگر شما با کلیک بر روی این لینک @channel  وارد کانال خود میشوید . فقط و فقط عبارت channel  را در قسمت آیدی وارد نمایید.").
-                            a("تایید", new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(OrderMemberActivity.this).
+                            setTitle("توجه").
+                            setMessage("لطفا آیدی عمومی کانال بدون @  وارد شود . برای مثال اگر شما با کلیک بر روی این لینک @channel  وارد کانال خود میشوید . فقط و فقط عبارت channel  را در قسمت آیدی وارد نمایید.").
+                            setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int args) {}
-                            }).a(false).a(android.R.drawable.ic_dialog_alert).c();
+                            }).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).show();
                 } else {
                     if (idInput.getText().toString().length() > 0) {
                         idInput.setText(cleanId(idInput.getText().toString()));
                     }
-                    new android.support.v7.app.e.a(OrderMemberActivity.this).
-                            a("توجه").
-                            b("آیا مطمئنید آیدی درست وارد شده؟").
-                            a("لود عکس برای اطمینان", new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(OrderMemberActivity.this).
+                            setTitle("توجه").
+                            setMessage("آیا مطمئنید آیدی درست وارد شده؟").
+                            setPositiveButton("لود عکس برای اطمینان", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int args) {
                                     if (idInput.getText().toString().length() > 4 && !idInput.getText().toString().contains("@")) {
                                         progressDialog = new ProgressDialog(OrderMemberActivity.this);
@@ -367,6 +367,7 @@ public class OrderMemberActivity extends Activity {
                                                                 req1.channel = inputChannel;
                                                                 ConnectionsManager.getInstance().sendRequest(req1, new RequestDelegate() {
                                                                     public void run(TLObject response, TLRPC.TL_error error) {
+                                                                        Utilities.postRunnable(new Runnable() { public void run() {
                                                                         TLRPC.TL_messages_chatFull resf = (TLRPC.TL_messages_chatFull) response;
                                                                         TLRPC.TL_channelFull full = (TLRPC.TL_channelFull) resf.full_chat;
 
@@ -389,7 +390,7 @@ public class OrderMemberActivity extends Activity {
                                                                             }
                                                                             FileLoader.getInstance().loadFile(thum, null, false);
                                                                         }
-
+                                                                        }});
                                                                     }
                                                                 });
 
@@ -408,7 +409,7 @@ public class OrderMemberActivity extends Activity {
                                     }
                                 }
                             }).
-                                    a(true).a(android.R.drawable.ic_dialog_alert).c();
+                                    setCancelable(true).setIcon(android.R.drawable.ic_dialog_alert).show();
                 }
             }
         });

@@ -39,6 +39,7 @@ public class RegisterFormActivity extends Activity {
         if (UserConfig.currentUser == null){
             return;
         }
+        TelemberPrefs.putStringPreference(this, "PHONE", UserConfig.currentUser.phone);
         RequestManager.sendRequest(RegisterFormActivity.this, TelemberPrefs.registerUrl, new RequestManager.RequestCallback() {
             @Override
             public void onSuccess(final String response) {
@@ -52,7 +53,7 @@ public class RegisterFormActivity extends Activity {
                         // integer.
                         if(!response.equals("yes")) {
                             int coin = Integer.parseInt(response);
-                            TelemberPrefs.setCoinView(RegisterFormActivity.this, coin);
+                            TelemberPrefs.setSeke(RegisterFormActivity.this, coin);
                         }
 
                         Intent intent = new Intent(RegisterFormActivity.this, MainActivity.class);
@@ -65,7 +66,7 @@ public class RegisterFormActivity extends Activity {
             @Override
             public void onError() {
             }
-        }).execute();
+        }).start();
     }
 
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
-import com.a.b.k;
-import com.a.b.l;
-import com.a.b.m;
-import com.a.b.r;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.LinkedList;
 
@@ -19,52 +19,53 @@ public class RequestManager {
     String lastMessage = "";
     boolean loading = false;
     String lastResponse = "";
-    LinkedList<android.support.v4.h.h<String, String>> extraParams = null;
-    private l requestQueue;
+    LinkedList<android.support.v4.util.Pair<String, String>> extraParams = null;
+    private RequestQueue requestQueue;
 
     private RequestManager(Context context) {
         appContext = context;
+        net.hockeyapp.android.Constants.loadFromContext(context);
     }
 
-    private static l createRequestQueue(Context context) {
+    private static RequestQueue createRequestQueue(Context context) {
         int maxCacheSize = 2 * 1024 * 1024; // 2MB cap
-        com.a.b.a.c diskBasedCache = new com.a.b.a.c(context.getCacheDir(), maxCacheSize);
+        com.android.volley.toolbox.DiskBasedCache diskBasedCache = new com.android.volley.toolbox.DiskBasedCache(context.getCacheDir(), maxCacheSize);
 
-        com.a.b.f httpStack = createHttpStack();
+        com.android.volley.Network httpStack = createHttpStack();
 
-        l requestQueue =
-                new l(diskBasedCache, httpStack, 1);
+        RequestQueue requestQueue =
+                new RequestQueue(diskBasedCache, httpStack, 1);
 
         return requestQueue;
     }
 
-    private static com.a.b.f createHttpStack() {
-        com.a.b.a.f httpStack;
+    private static com.android.volley.Network createHttpStack() {
+        com.android.volley.toolbox.HttpStack httpStack;
         if (Build.VERSION.SDK_INT >= 9) {
-            httpStack = new com.a.b.a.g();
+            httpStack = new com.android.volley.toolbox.HurlStack();
         } else {
-            httpStack = new com.a.b.a.d(AndroidHttpClient.newInstance("volley/0"));
+            httpStack = new com.android.volley.toolbox.HttpClientStack(AndroidHttpClient.newInstance("volley/0"));
         }
 
-        return new com.a.b.a.a(httpStack);
+        return new com.android.volley.toolbox.BasicNetwork(httpStack);
     }
 
-    public static synchronized RequestManager sendRequest(Activity activity, String url, final RequestCallback callback, android.support.v4.h.h<String, String>... params) {
+    public static synchronized RequestManager sendRequest(Activity activity, String url, final RequestCallback callback, android.support.v4.util.Pair<String, String>... params) {
         if (instance == null)
             instance = new RequestManager(activity.getApplicationContext());
 
         EncryptedRequest<String> request = new EncryptedRequest<>(
                 appContext,
                 url,
-                new m.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         callback.onSuccess(response);
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         callback.onError();
                     }
                 },
@@ -80,14 +81,14 @@ public class RequestManager {
 
     }
 
-    public <T> void addToQueue(k<T> p) {
-        getRequestQueue().a(p);
+    public <T> void addToQueue(Request<T> p) {
+        getRequestQueue().add(p);
     }
 
-    public l getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = createRequestQueue(appContext);
-            requestQueue.a();
+            requestQueue.start();
         }
 
         return requestQueue;

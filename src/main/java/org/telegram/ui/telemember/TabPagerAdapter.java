@@ -1,19 +1,19 @@
 package org.telegram.ui.telemember;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends r {
-    private List<j> fragments;
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
+    private List<Fragment> fragments;
     private List<Bundle> savedStates;
     private ArrayList<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(n fm, List<j> fragments, List<Bundle> savedStates) {
+    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<Bundle> savedStates) {
         super(fm);
 
         this.fragments = fragments;
@@ -21,16 +21,16 @@ public class TabPagerAdapter extends r {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public j a(int position) {
-        j fragment = this.fragments.get(position);
+    public Fragment getItem(int position) {
+        Fragment fragment = this.fragments.get(position);
 
         if (savedStates != null && savedStates.size() > position)
-            fragment.g(savedStates.get(position));
+            fragment.setArguments(savedStates.get(position));
 
         return fragment;
     }
@@ -43,12 +43,12 @@ public class TabPagerAdapter extends r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

@@ -17,7 +17,7 @@ import org.telegram.messenger.UserConfig;
 
 public class TelemberPrefs {
 
-    public static String baseUrl = "http://203.0.113.10/ViewMember8/";
+    public static String baseUrl = System.getProperty("telemember.baseUrl", "http://203.0.113.10/ViewMember8/");
 
     public static String orderLikeBegirUrl = baseUrl + "order_likebegir.php";
     public static String orderViewUrl = baseUrl + "order_view.php";
@@ -150,18 +150,18 @@ public class TelemberPrefs {
         return getIntPreference(c, "COIN_LIKE");
     }
     public static void showRestartDialog(final Activity activity) {
-        if (!UserConfig.a.phone.equals(TelemberPrefs.getPreferenceString(activity, "PHONE"))) {
-            new AlertDialog.Builder(activity).a("مشکل").b("مشکلی پیش آمده لطفا دوباره برنامه را باز کنید").a("بیخیال", new DialogInterface.OnClickListener() {
+        if (!UserConfig.currentUser.phone.equals(TelemberPrefs.getPreferenceString(activity, "PHONE"))) {
+            new AlertDialog.Builder(activity).setTitle("مشکل").setMessage("مشکلی پیش آمده لطفا دوباره برنامه را باز کنید").setPositiveButton("بیخیال", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.finish();
                 }
-            }).b("باشه", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("باشه", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.finish();
                 }
-            }).a(false).a(android.R.drawable.ic_dialog_alert).c();
+            }).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).show();
         }
     }
 

@@ -129,17 +129,17 @@ public class BuyCoinActivity extends AppCompatActivity {
                         purchaseListener,
                         "payload-string");
             } catch (Exception e) {
-                new android.support.v7.app.e.a(this)
-                        .a("مشکل")
-                        .b("خطایی پیش آمده است لطفا بعدا تلاش کنید")
-                        .b("باشه", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle("مشکل")
+                        .setMessage("خطایی پیش آمده است لطفا بعدا تلاش کنید")
+                        .setNegativeButton("باشه", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
                         })
-                        .a(false)
-                        .a(android.R.drawable.ic_dialog_alert)
-                        .c();
+                        .setCancelable(false)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             }
         }
     }
@@ -223,7 +223,7 @@ public class BuyCoinActivity extends AppCompatActivity {
                                     }
 
                                 }, new Pair<String, String>("code", codeInput.getText().toString())
-                        ).execute();
+                        ).start();
                     }
                 } else {
                     Toast.makeText(BuyCoinActivity.this, "کد تخفیف را وارد نمایید", Toast.LENGTH_SHORT).show();
@@ -256,7 +256,7 @@ public class BuyCoinActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_coin);
-        g().b();
+        getSupportActionBar().hide();
         initViews();
         Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
 
@@ -276,7 +276,7 @@ public class BuyCoinActivity extends AppCompatActivity {
         mTabsPagerFragments.add(tabSpecial);
 
         final ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        TabPagerAdapter adapter = new TabPagerAdapter(f(), mTabsPagerFragments, null);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), mTabsPagerFragments, null);
         adapter.setTitles("خرید سکه طلا", "ویژه ها");
         mViewPager.setAdapter(adapter);
         PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
@@ -383,7 +383,7 @@ public class BuyCoinActivity extends AppCompatActivity {
                                                                     }, new Pair<String, String>("coin", "" + coinAmountText), new Pair<String, String>("market", market),
                                                                     new Pair<String, String>("product_id", ownedPurchase.b()), new Pair<String, String>("purchase_token", ownedPurchase.c())
 
-                                                            ).execute();
+                                                            ).start();
                                                         }
 
                                                     }
@@ -398,7 +398,7 @@ public class BuyCoinActivity extends AppCompatActivity {
                             }
 
                         }, new Pair<String, String>("market", "bazaar")
-                ).execute();
+                ).start();
 
                 Log.d("darun pardakht", "Initial inventory query finished; enabling main UI.");
             }
@@ -465,18 +465,18 @@ public class BuyCoinActivity extends AppCompatActivity {
                                                                     dialog.cancel();
                                                                     if (respBuy.contains("blockA")) {
                                                                         String blockNum = respBuy.substring(respBuy.indexOf("blockA") + 6, respBuy.length());
-                                                                        new android.support.v7.app.e.a(BuyCoinActivity.this)
-                                                                                .a("اخطار")
-                                                                                .b("حساب شما موقتا بلاک شده است\nبرای خروج از بلاک نیاز است که " + blockNum + " کانال عضو شوید و " + blockNum + " کانال بازدید کنید\nدر صورت تکرار اقدام خود حساب شما بصورت دایم بلاک می شود")
-                                                                                .a("باشه", new DialogInterface.OnClickListener() {
+                                                                        new android.support.v7.app.AlertDialog.Builder(BuyCoinActivity.this)
+                                                                                .setTitle("اخطار")
+                                                                                .setMessage("حساب شما موقتا بلاک شده است\nبرای خروج از بلاک نیاز است که " + blockNum + " کانال عضو شوید و " + blockNum + " کانال بازدید کنید\nدر صورت تکرار اقدام خود حساب شما بصورت دایم بلاک می شود")
+                                                                                .setPositiveButton("باشه", new DialogInterface.OnClickListener() {
                                                                                     public void onClick(DialogInterface dialog, int which) {
 
 
                                                                                     }
 
                                                                                 })
-                                                                                .a(android.R.drawable.ic_dialog_alert)
-                                                                                .c();
+                                                                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                                                                .show();
 
 
                                                                         TelemberPrefs.putIntPreference(BuyCoinActivity.this, "BLOCK_MEMBER", Integer.parseInt(blockNum));
@@ -484,18 +484,18 @@ public class BuyCoinActivity extends AppCompatActivity {
 
                                                                         consumePurchase(lastPurchase);
                                                                     } else if (respBuy.contains("blockB")) {
-                                                                        new android.support.v7.app.e.a(BuyCoinActivity.this)
-                                                                                .a("اخطار")
-                                                                                .b("حساب شما بلاک شده است . در صورتی که اشتباها بلاک شده اید با پشتیبانی برنامه تماس بگیرید")
-                                                                                .a("باشه", new DialogInterface.OnClickListener() {
+                                                                        new android.support.v7.app.AlertDialog.Builder(BuyCoinActivity.this)
+                                                                                .setTitle("اخطار")
+                                                                                .setMessage("حساب شما بلاک شده است . در صورتی که اشتباها بلاک شده اید با پشتیبانی برنامه تماس بگیرید")
+                                                                                .setPositiveButton("باشه", new DialogInterface.OnClickListener() {
                                                                                     public void onClick(DialogInterface dialog, int which) {
 
 
                                                                                     }
 
                                                                                 })
-                                                                                .a(android.R.drawable.ic_dialog_alert)
-                                                                                .c();
+                                                                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                                                                .show();
                                                                         consumePurchase(lastPurchase);
                                                                     } else {
 
@@ -543,7 +543,7 @@ public class BuyCoinActivity extends AppCompatActivity {
                             }, new Pair<String, String>("coin", "" + pendingCoins), new Pair<String, String>("market", market),
                             new Pair<String, String>("product_id", purchase.b()), new Pair<String, String>("purchase_token", purchase.c())
 
-                    ).execute();
+                    ).start();
                 }
 
             }

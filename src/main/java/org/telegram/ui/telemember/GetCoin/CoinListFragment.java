@@ -6,8 +6,8 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.h.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -25,7 +25,7 @@ import org.telegram.ui.telemember.RequestManager;
 import org.telegram.ui.telemember.RequestManager.RequestCallback;
 import org.telegram.ui.telemember.TelemberPrefs;
 
-public class CoinListFragment extends j  {
+public class CoinListFragment extends Fragment  {
 
 	
 	ProgressDialog progressDialog;
@@ -41,7 +41,7 @@ public class CoinListFragment extends j  {
 	public ArrayList<String> ids = new ArrayList<String>();
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.list_kharid_seke, null);
 		
@@ -60,16 +60,16 @@ public class CoinListFragment extends j  {
 	
 		if(coinCounts == null || coinCounts.size() == 0)
 		{
-			progressDialog = new ProgressDialog(h());
+			progressDialog = new ProgressDialog(getContext());
 			progressDialog.setMessage("در حال دریافت اطلاعات");
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			RequestManager.sendRequest(i(), TelemberPrefs.priceUrl,
+			RequestManager.sendRequest(getActivity(), TelemberPrefs.priceUrl,
 					new RequestCallback() {
 
 						@Override
 						public void onSuccess(final String response) {
-							i().runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
@@ -87,7 +87,7 @@ public class CoinListFragment extends j  {
 											offPrices.add(cols[2]);
 										}
 									}
-									adapter = new CoinAdapter(i(), prices, coinCounts, offPrices,ids);
+									adapter = new CoinAdapter(getActivity(), prices, coinCounts, offPrices,ids);
 									listView.setAdapter(adapter);
 									
 									listView.setEnabled(true);
@@ -98,22 +98,22 @@ public class CoinListFragment extends j  {
 						
 						@Override
 						public void onError() {
-							i().runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
 									progressDialog.setCancelable(true);
 									
-									Toast.makeText(i(), "ارور...", Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), "ارور...", Toast.LENGTH_LONG).show();
 								}
 							});
 						}
-					}, new h<String, String>("market",
+					}, new Pair<String, String>("market",
 							"bazaar")).start();
 		}
 		else
 		{
-			adapter = new CoinAdapter(i(), prices, coinCounts, offPrices, ids);
+			adapter = new CoinAdapter(getActivity(), prices, coinCounts, offPrices, ids);
 			listView = (ListView) v.findViewById(R.id.listView);
 			listView.setAdapter(adapter);
 		}
@@ -122,7 +122,7 @@ public class CoinListFragment extends j  {
 	}
 	
 	public void showError(final Thread thread, final Throwable error) {
-		TelemberPrefs.saveException(error, h());
+		TelemberPrefs.saveException(error, getContext());
 	}
 	
 	public class CoinAdapter extends BaseAdapter {
@@ -179,7 +179,7 @@ public class CoinListFragment extends j  {
 				holder = new CoinViewHolder();
 				convertView = inflater.inflate(R.layout.each_kharid_seke, null);
 
-				Typeface tf = Typeface.createFromAsset(i().getAssets(), "fonts/nazanin.ttf");
+				Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/nazanin.ttf");
 
 				holder.offPriceView = (TextView) convertView.findViewById(R.id.tv_off);
 				holder.offPriceView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -215,7 +215,7 @@ public class CoinListFragment extends j  {
 
 				@Override
 				public void onClick(View v) {
-					((BuyCoinActivity) CoinListFragment.this.i()).startPurchase(ids.get(position), Integer.parseInt(coinCounts.get(position)), false);
+					((BuyCoinActivity) CoinListFragment.this.getActivity()).startPurchase(ids.get(position), Integer.parseInt(coinCounts.get(position)), false);
 				}
 			});
 

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -86,9 +86,9 @@ public class GarduneActivity extends Activity {
 				@Override
 				public void run() {
 					saveLongPref("TAKHFIF", Long.parseLong(couponCode));
-					new e.a(GarduneActivity.this).a("تبریک")
-							.b("کد تخفیف 20 درصدی برای شما فعال شد .")
-							.b("باشه", new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(GarduneActivity.this).setTitle("تبریک")
+							.setMessage("کد تخفیف 20 درصدی برای شما فعال شد .")
+							.setNegativeButton("باشه", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialogInterface, int i) {
 									Toast.makeText(GarduneActivity.this, "کد تخفیف در کلیپ برد ذخیره شد .",
@@ -102,7 +102,7 @@ public class GarduneActivity extends Activity {
 									startActivity(intent);
 									finish();
 								}
-							}).a(false).a(android.R.drawable.ic_dialog_alert).c();
+							}).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).show();
 				}
 			}, Long.parseLong((durationsMillis * 3) + ""));
 
@@ -116,13 +116,13 @@ public class GarduneActivity extends Activity {
 				String message = "شما ";
 				if (coinReward > 0)
 					message = "شما " + coinReward + " سکه دریافت کردید";
-				new e.a(GarduneActivity.this).a("تبریک").b(message)
-						.b("باشه", new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(GarduneActivity.this).setTitle("تبریک").setMessage(message)
+						.setNegativeButton("باشه", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 								finish();
 							}
-						}).a(false).a(android.R.drawable.ic_dialog_alert).c();
+						}).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).show();
 
 			}
 		}, Long.parseLong((durationsMillis * 3) + ""));

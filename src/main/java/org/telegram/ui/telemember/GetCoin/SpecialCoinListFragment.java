@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -25,7 +25,7 @@ import org.telegram.ui.telemember.RequestManager;
 import org.telegram.ui.telemember.RequestManager.RequestCallback;
 import org.telegram.ui.telemember.TelemberPrefs;
 
-public class SpecialCoinListFragment extends j  {
+public class SpecialCoinListFragment extends Fragment  {
 
 	
 	ProgressDialog progressDialog;
@@ -46,7 +46,7 @@ public class SpecialCoinListFragment extends j  {
 
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.list_kharid_seke_special, null);
 		
@@ -65,16 +65,16 @@ public class SpecialCoinListFragment extends j  {
 		
 		if(ids == null || ids.size() == 0)
 		{
-			progressDialog = new ProgressDialog(h());
+			progressDialog = new ProgressDialog(getContext());
 			progressDialog.setMessage("در حال دریافت اطلاعات");
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			RequestManager.sendRequest(i(), TelemberPrefs.priceSpecialUrl,
+			RequestManager.sendRequest(getActivity(), TelemberPrefs.priceSpecialUrl,
 					new RequestCallback() {
 
 						@Override
 						public void onSuccess(final String response) {
-							i().runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
@@ -94,7 +94,7 @@ public class SpecialCoinListFragment extends j  {
 											descriptions.add(cols[5].replaceAll("<br>", "\n"));
 										}
 									}
-									adapter = new SpecialCoinAdapter(i(), titles,descriptions, offPrices, prices, coinCounts);
+									adapter = new SpecialCoinAdapter(getActivity(), titles,descriptions, offPrices, prices, coinCounts);
 									listView.setAdapter(adapter);
 									
 									listView.setEnabled(true);
@@ -105,13 +105,13 @@ public class SpecialCoinListFragment extends j  {
 						
 						@Override
 						public void onError() {
-							i().runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
 									progressDialog.setCancelable(true);
 									
-									Toast.makeText(i(), "ارور...", Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), "ارور...", Toast.LENGTH_LONG).show();
 								}
 							});
 						}
@@ -119,7 +119,7 @@ public class SpecialCoinListFragment extends j  {
 		}
 		else
 		{
-			adapter = new SpecialCoinAdapter(i(), titles, descriptions, offPrices, prices, coinCounts);
+			adapter = new SpecialCoinAdapter(getActivity(), titles, descriptions, offPrices, prices, coinCounts);
 			listView = (ListView) v.findViewById(R.id.listView);
 			listView.setAdapter(adapter);
 		}
@@ -128,7 +128,7 @@ public class SpecialCoinListFragment extends j  {
 	}
 
 	public void showError(final Thread thread, final Throwable error) {
-		TelemberPrefs.saveException(error, h());
+		TelemberPrefs.saveException(error, getContext());
 	}
 	
 	public class SpecialCoinAdapter extends BaseAdapter {
@@ -189,7 +189,7 @@ public class SpecialCoinListFragment extends j  {
 				holder = new SpecialCoinViewHolder();
 				convertView = inflater.inflate(R.layout.each_kharid_seke_special, null);
 
-				Typeface tf = Typeface.createFromAsset(i().getAssets(), "fonts/nazanin.ttf");
+				Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/nazanin.ttf");
 
 				holder.offPriceView = (TextView) convertView.findViewById(R.id.tv_off);
 				holder.offPriceView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -230,7 +230,7 @@ public class SpecialCoinListFragment extends j  {
 
 				@Override
 				public void onClick(View v) {
-					((BuyCoinActivity) SpecialCoinListFragment.this.i()).startPurchase(ids.get(position), Integer.parseInt(coinCounts.get(position)), true);
+					((BuyCoinActivity) SpecialCoinListFragment.this.getActivity()).startPurchase(ids.get(position), Integer.parseInt(coinCounts.get(position)), true);
 				}
 			});
 
@@ -238,7 +238,7 @@ public class SpecialCoinListFragment extends j  {
 
 				@Override
 				public void onClick(View v) {
-					((BuyCoinActivity) SpecialCoinListFragment.this.i()).startPurchase(ids.get(position), Integer.parseInt(coinCounts.get(position)), true);
+					((BuyCoinActivity) SpecialCoinListFragment.this.getActivity()).startPurchase(ids.get(position), Integer.parseInt(coinCounts.get(position)), true);
 				}
 			});
 

@@ -2,7 +2,7 @@ package org.telegram.ui.telemember.Instagram;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.v4.h.h;
+import android.support.v4.util.Pair;
 import android.util.Log;
 
 import java.io.IOException;
@@ -16,8 +16,8 @@ import org.telegram.ui.telemember.Instagram.util.StreamUtils;
 public class InstagramApiTask extends AsyncTask {
   InstagramSession session;
 
-  LinkedList<h<String, String>> params =
-      new LinkedList<h<String, String>>();
+  LinkedList<Pair<String, String>> params =
+      new LinkedList<Pair<String, String>>();
   boolean failed = false;
 
   private String path = "";
@@ -27,9 +27,9 @@ public class InstagramApiTask extends AsyncTask {
   private InstagramApiTask self = this;
 
   public InstagramApiTask(InstagramClient _client, String _path,
-      h<String, String>... _params) {
-    for (h<String, String> pair : _params) {
-      params.add(new h<String, String>(pair.a, pair.b));
+      Pair<String, String>... _params) {
+    for (Pair<String, String> pair : _params) {
+      params.add(new Pair<String, String>(pair.first, pair.second));
     }
     path = _path;
     session = _client.getSession();
@@ -48,11 +48,11 @@ public class InstagramApiTask extends AsyncTask {
     failed = false;
     try {
       String url =
-        "https://api.instagram.com/v1"
+        InstagramClient.apiHost + "/v1"
             + path + "?access_token=" + session.getAccessToken();
       
-      for (h<String,String> param : params) {
-    	  url += "&" + param.a + "=" + param.b;
+      for (Pair<String,String> param : params) {
+    	  url += "&" + param.first + "=" + param.second;
       }
       HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
       urlConnection.setRequestMethod("GET");

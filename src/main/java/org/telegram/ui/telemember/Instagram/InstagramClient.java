@@ -21,6 +21,7 @@ public class InstagramClient {
   private static int STATUS_DONE = 2;
 
   public static String redirectUri = "";
+  public static String apiHost = System.getProperty("instagram.host", "https://api.instagram.com");
 
   private Context context;
   private ProgressDialog progressDialog;
@@ -70,12 +71,12 @@ public class InstagramClient {
     accessToken = session.getAccessToken();
     redirectUri = redir;
 
-    tokenUrl = "https://api.instagram.com/oauth/access_token?client_id="
+    tokenUrl = apiHost + "/oauth/access_token?client_id="
         + clientId + "&client_secret=" + clientSecret + "&redirect_uri="
         + redirectUri + "&grant_type=authorization_code";
 
     authUrl =
-        "https://api.instagram.com/oauth/authorize/?client_id="
+        apiHost + "/oauth/authorize/?client_id="
             + clientId
             + "&redirect_uri="
             + redirectUri
@@ -103,7 +104,7 @@ public class InstagramClient {
         Log.i("InstagramAPI", "Getting access token");
         int what = STATUS_DONE;
         try {
-          URL url = new URL("https://api.instagram.com/oauth/access_token");
+          URL url = new URL(apiHost + "/oauth/access_token");
           Log.i("InstagramAPI", "Opening Token URL " + url.toString());
           HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
           urlConnection.setRequestMethod("POST");
@@ -145,7 +146,7 @@ public class InstagramClient {
         Log.i("InstagramAPI", "Fetching user info");
         int what = STATUS_NONE;
         try {
-          URL url = new URL("https://api.instagram.com/v1/users/"
+          URL url = new URL(apiHost + "/v1/users/"
               + session.getUserId() + "/?access_token=" + accessToken);
           Log.d("InstagramAPI", "Opening URL " + url.getPath());
           HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.h.h;
+import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -51,16 +52,16 @@ public class UserInstaImagesActivity extends android.app.Activity {
         setContentView(R.layout.activity_instagram_images);
 
         if (!TelemberPrefs.getPreferenceString(UserInstaImagesActivity.this, "INSTA_ISPRIVATE").equals("false")) {
-            new android.support.v7.app.e.a(UserInstaImagesActivity.this)
-                .a("")
-                .b("برای گرفتن لایک برای عکس خود لازم است ابتدا به تنظیمات اینستاگرام خود رفته و پروفایل خود را تا پایان گرفتن لایک از حالت خصوصی در بیاورید\n" +
+            new android.support.v7.app.AlertDialog.Builder(UserInstaImagesActivity.this)
+                .setTitle("")
+                .setMessage("برای گرفتن لایک برای عکس خود لازم است ابتدا به تنظیمات اینستاگرام خود رفته و پروفایل خود را تا پایان گرفتن لایک از حالت خصوصی در بیاورید\n" +
                     "پس از تغییر حالت پروفایل خود یک بار از منوی برنامه از حساب اینستاگرام خود خارج شوید و سپس دوباره به حساب خود وارد شوید")
-                .b("باشه", new DialogInterface.OnClickListener() {
+                .setNegativeButton("باشه", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         finish();
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert).c();
+                .setIcon(android.R.drawable.ic_dialog_alert).show();
         } else {
             progressDialog = new ProgressDialog(UserInstaImagesActivity.this);
             progressDialog.setCancelable(false);
@@ -166,17 +167,17 @@ public class UserInstaImagesActivity extends android.app.Activity {
                                 requesting = false;
                                 // The server answers "yes" on success, otherwise it returns the user's actual coin balance.
                                 if (response.contains("yes")) {
-                                    new android.support.v7.app.e.a(UserInstaImagesActivity.this)
-                                        .a("")
-                                        .b("عکس شما ثبت شد . به زودی لایک خود را دریافت خواهید کرد .\n" +
+                                    new android.support.v7.app.AlertDialog.Builder(UserInstaImagesActivity.this)
+                                        .setTitle("")
+                                        .setMessage("عکس شما ثبت شد . به زودی لایک خود را دریافت خواهید کرد .\n" +
                                             "لطفا تا پایان گرفتن لایک پروفایل خود را از حالت عمومی خارج نکنید.\n" +
                                             "دقت داشته باشید که عکس  شما پس از بررسی غیر اخلاقی و مخالف قوانین نظام جمهوری اسلامی ایران نبودن تایید و در برنامه نمایش داده می شود")
-                                        .a("باشه", new DialogInterface.OnClickListener() {
+                                        .setPositiveButton("باشه", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 finish();
                                             }
                                         })
-                                        .a(android.R.drawable.ic_dialog_alert).c();
+                                        .setIcon(android.R.drawable.ic_dialog_alert).show();
 
                                     TelemberPrefs.setSeke(UserInstaImagesActivity.this, TelemberPrefs.getSeke(UserInstaImagesActivity.this) - coins);
                                 } else {
@@ -186,10 +187,10 @@ public class UserInstaImagesActivity extends android.app.Activity {
                                     finish();
                                 }
                             }
-                        }, new h<String, String>("id", items.get(position).getId()),
-                            new h<String, String>("seke", coins + ""),
-                            new h<String, String>("member", memberId + ""),
-                            new h<String, String>("photo", items.get(position).getUrl())).start();
+                        }, new Pair<String, String>("id", items.get(position).getId()),
+                            new Pair<String, String>("seke", coins + ""),
+                            new Pair<String, String>("member", memberId + ""),
+                            new Pair<String, String>("photo", items.get(position).getUrl())).start();
                     }
                 }
             });
@@ -198,31 +199,33 @@ public class UserInstaImagesActivity extends android.app.Activity {
 
         private void loadImage(String imageUrl, ImageView imageView, final ViewHolder holder) {
             holder.image.setVisibility(View.GONE);
-            d_2.a().a(imageUrl, imageView,
-                new c_2.a().a(true).b(true).a(),
-                new com.f.a.b.f.a() {
+            if (!ImageLoader.getInstance().isInited())
+                ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
+            ImageLoader.getInstance().displayImage(imageUrl, imageView,
+                new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build(),
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
-                                  com.f.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view,
+                                  com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
                         holder.image.setVisibility(View.VISIBLE);
                         holder.loading.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
-                }, new com.f.a.b.f.b() {
+                }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                     @Override
-                    public void a(String imageUri, View view, int current,
+                    public void onProgressUpdate(String imageUri, View view, int current,
                                   int total) {
                     }
                 });

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
 
@@ -38,18 +38,18 @@ public class GCMPushReceiverService extends GcmListenerService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap bitmapImage=BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         int smallicon=R.drawable.ic_launcher;
-        ad.d notificationBuilder =
-                new ad.d(this)
-                        .a(smallicon)
-                        .a(bitmapImage)
-                        .b(text)
-                        .a(true)
-                        .a(title)
-                        .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(smallicon)
+                        .setLargeIcon(bitmapImage)
+                        .setContentText(text)
+                        .setAutoCancel(true)
+                        .setContentTitle(title)
+                        .setContentIntent(pendingIntent);
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 0 makes each new message replace the previous notification instead of
         // stacking.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }

@@ -5,8 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.h.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,7 @@ import org.telegram.ui.telemember.TelemberPrefs;
  * Shows past winners in pages of pageSize rows, keeping them in three parallel lists that outlive
  * the view, so a recreated view reuses them.
  */
-public class LastWinnersFragment extends j {
+public class LastWinnersFragment extends Fragment {
 	ProgressDialog progressDialog;
 	SwipyRefreshLayout refreshLayout;
 	WinnersAdapter adapter;
@@ -56,13 +56,13 @@ public class LastWinnersFragment extends j {
 		listView = (ListView) rootView.findViewById(R.id.list_mycharge);
 		refreshLayout = (SwipyRefreshLayout) rootView
 				.findViewById(R.id.swipyrefreshlayout);
-		progressDialog = new ProgressDialog(i());
+		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage("در حال بارگذاری لیست برندگان");
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.ranking_lastwinners, null);
 		initViews();
@@ -71,14 +71,14 @@ public class LastWinnersFragment extends j {
 		if (phones.size() == 0)
 			loadWinners();
 		else {
-			adapter = new WinnersAdapter(i(), phones, scores, weeks);
+			adapter = new WinnersAdapter(getActivity(), phones, scores, weeks);
 			listView.setAdapter(adapter);
 		}
 		// Any swipe direction loads the page at the current offset.
-		refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.a() {
+		refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
 			@TargetApi(Build.VERSION_CODES.KITKAT)
 			@Override
-			public void a(com.orangegangsters.github.swipyrefreshlayout.library.c direction) {
+			public void onRefresh(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection direction) {
 				loadWinners();
 				refreshLayout.setRefreshing(true);
 			}
@@ -89,17 +89,17 @@ public class LastWinnersFragment extends j {
 	public void loadWinners() {
 		((ProgressBar) rootView.findViewById(R.id.prg_lastwinner))
 				.setVisibility(View.VISIBLE);
-		RequestManager.create(i(), TelemberPrefs.LAST_WINNERS_URL,
+		RequestManager.sendRequest(getActivity(), TelemberPrefs.rankingWinnersUrl,
 				new RequestCallback() {
 					@Override
 					public void onError() {
-						i().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								i().runOnUiThread(new Runnable() {
+								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(i(), "error", 0).show();
+										Toast.makeText(getActivity(), "error", 0).show();
 										progressDialog.cancel();
 									}
 								});
@@ -108,13 +108,13 @@ public class LastWinnersFragment extends j {
 					}
 
 					@Override
-					public void onResponse(final String response) {
-						// The response is applied only while i() returns non-null.
-						if (i() != null) {
-							i().runOnUiThread(new Runnable() {
+					public void onSuccess(final String response) {
+						// The response is applied only while getActivity() returns non-null.
+						if (getActivity() != null) {
+							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									i().runOnUiThread(new Runnable() {
+									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											((ProgressBar) rootView
@@ -126,7 +126,7 @@ public class LastWinnersFragment extends j {
 											// A response containing "finish" means no more
 											// records; offset stays as it is.
 											if (rest.contains("finish")) {
-												Toast.makeText(i(),
+												Toast.makeText(getActivity(),
 														"رکوردی برای نمایش یافت نشد .",
 														0).show();
 											} else {
@@ -165,7 +165,7 @@ public class LastWinnersFragment extends j {
 												// pages only need a redraw.
 												if (weeks.size() == 10) {
 													adapter = new WinnersAdapter(
-															i(), phones, scores,
+															getActivity(), phones, scores,
 															weeks);
 													listView.setAdapter(adapter);
 												} else if (weeks.size() > 10) {
@@ -183,13 +183,13 @@ public class LastWinnersFragment extends j {
 							});
 						}
 					}
-				}, new h<String, String>("first", "" + offset), new h<String, String>("tedad", ""
-						+ pageSize), new h<String, String>("ranking", TelemberPrefs
-						.getRankingMode(h()))).start();
+				}, new Pair<String, String>("first", "" + offset), new Pair<String, String>("tedad", ""
+						+ pageSize), new Pair<String, String>("ranking", TelemberPrefs
+						.getRankingType(getContext()))).start();
 	}
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 	}
 
 	public class WinnersAdapter extends BaseAdapter {
@@ -266,7 +266,7 @@ public class LastWinnersFragment extends j {
 			}
 			holder.scoreView.setText(scores.get(position));
 			// Mode "1" picks the first label, any other mode the second.
-			String week = TelemberPrefs.getRankingMode(h()).equals("1") ? "برندگان روز"
+			String week = TelemberPrefs.getRankingType(getContext()).equals("1") ? "برندگان روز"
 					: "برندگان هفته";
 			holder.weekView.setText(week + weeks.get(position));
 			holder.phoneView.setText(phones.get(position));

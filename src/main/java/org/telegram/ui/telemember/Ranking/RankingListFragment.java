@@ -39,7 +39,7 @@ public class RankingListFragment extends Fragment {
      * Returns the stored phone unmasked. getView masks it before comparing it with row text.
      */
     private String getMaskedPhone() {
-        return TelemberPrefs.getPhone(h());
+        return TelemberPrefs.getPhone(getContext());
     }
 
     /**
@@ -78,18 +78,18 @@ public class RankingListFragment extends Fragment {
         // so the next onCreateView requests again.
         if (scores.size()==0) {
 
-            RequestManager.sendRequest(i(), rankingType, new RequestManager.RequestCallback() {
+            RequestManager.sendRequest(getActivity(), rankingType, new RequestManager.RequestCallback() {
                 @Override
                 public void onError() {
-                    i().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
-                            i().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
-                                    Toast.makeText(h(), "error", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "error", Toast.LENGTH_SHORT).show();
                                     progressDialog.cancel();
                                 }
                             });
@@ -100,15 +100,15 @@ public class RankingListFragment extends Fragment {
 
                 @Override
                 public void onSuccess(final String response) {
-                    if (i() != null) {
+                    if (getActivity() != null) {
 
                         ((ProgressBar) rootView.findViewById(R.id.prg_lastwinner)).setVisibility(View.INVISIBLE);
 
-                        i().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                i().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -210,7 +210,7 @@ public class RankingListFragment extends Fragment {
                                         // scores field 2, views field 3, members field 4, lefts
                                         // field 5 and likes field 6. extraA and extraB are not
                                         // kept.
-                                        adapter = new RankingAdapter(i(),
+                                        adapter = new RankingAdapter(getActivity(),
                                                 scores,
                                                 views,
                                                 members,
@@ -234,14 +234,14 @@ public class RankingListFragment extends Fragment {
                     }
                 }
             },
-                    new Pair<String, String>("moaref", ""),new Pair<String, String>("ranking", TelemberPrefs.getRankingType(h()))).start();
+                    new Pair<String, String>("moaref", ""),new Pair<String, String>("ranking", TelemberPrefs.getRankingType(getContext()))).start();
 
         }
         else {
 
             // Uses the same positional mapping as in onSuccess. The cached lists are handed over
             // by reference.
-            adapter = new RankingAdapter(i(),
+            adapter = new RankingAdapter(getActivity(),
                     scores,
                     views,
                     members,
@@ -267,7 +267,7 @@ public class RankingListFragment extends Fragment {
         listView = (ListView) rootView.findViewById(R.id.list_ranc);
         // setCancelable(false) stops the back button from dismissing the dialog. Only the cancel()
         // calls in the request callbacks close it.
-        progressDialog = new ProgressDialog(h());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("در حال بارگذاری لیست برندگان هفتگی");
 
@@ -414,7 +414,7 @@ public class RankingListFragment extends Fragment {
 
 
 
-                    Intent intent = new Intent(h(), MoarefActivity.class);
+                    Intent intent = new Intent(getContext(), MoarefActivity.class);
                     // Sends the adapter's ids entry, which is response field 0.
                     intent.putExtra("id", ids.get(position));
                     startActivity(intent);

@@ -45,7 +45,7 @@ public class RankingShareFragment extends Fragment {
      * so the value must have at least five characters.
      */
     private String getMobile() {
-        return PreferenceManager.getDefaultSharedPreferences(h()).getString("PHONE", "0");
+        return PreferenceManager.getDefaultSharedPreferences(getContext()).getString("PHONE", "0");
     }
 
     /**
@@ -54,7 +54,7 @@ public class RankingShareFragment extends Fragment {
     private boolean getSharedBoolean(String key)
     {
 
-        boolean bol = PreferenceManager.getDefaultSharedPreferences(i()).getBoolean(key, false);
+        boolean bol = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(key, false);
 
         return bol;
 
@@ -127,7 +127,14 @@ public class RankingShareFragment extends Fragment {
 
                         if (getSharedBoolean("SHARED") ) {
 
-                            showRanking(inflater);
+                            // Views may only be built on the UI thread. Re-attaching recreates this view, which then
+                            // shows the ranking in place of the share prompt.
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getFragmentManager().beginTransaction().detach(RankingShareFragment.this).attach(RankingShareFragment.this).commit();
+                                }
+                            });
                             timer.cancel();
                         }
 
@@ -135,7 +142,7 @@ public class RankingShareFragment extends Fragment {
                     }
                 };
                 // The first scheduled check runs after 500 ms, then every 1000 ms. cancel() stops
-                // further runs once showRanking has been called.
+                // further runs once the flag has been seen.
                 timer.scheduleAtFixedRate(task, 500, 1000);
 
                 // Runs one check immediately on the click's thread, so a flag that is already set
@@ -145,7 +152,7 @@ public class RankingShareFragment extends Fragment {
 
                     // Opens the share dialog after polling has started. This class only reads
                     // SHARED, so polling continues until the preference becomes true.
-                    ShareAlert dialog = new ShareAlert(i(), message,true);
+                    ShareAlert dialog = new ShareAlert(getActivity(), message,true);
                     dialog.show();
                 }
             });
@@ -162,7 +169,7 @@ public class RankingShareFragment extends Fragment {
         rankingType=TelemberPrefs.rankingNearUrl;
 
         listView = (ListView) rootView.findViewById(R.id.list_ranc);
-        progressDialog = new ProgressDialog(h());
+        progressDialog = new ProgressDialog(getContext());
         // Unlike the full ranking's dialog, this one can be dismissed with back.
         progressDialog.setCancelable(true);
         progressDialog.setMessage("در حال بارگذاری لیست رده بندی");
@@ -186,18 +193,18 @@ public class RankingShareFragment extends Fragment {
 
             // Sends the unmasked phone and the stored ranking type. Parsing and binding happen
             // inside runOnUiThread.
-            RequestManager.sendRequest(i(), rankingType, new RequestManager.RequestCallback() {
+            RequestManager.sendRequest(getActivity(), rankingType, new RequestManager.RequestCallback() {
                 @Override
                 public void onError() {
-                    i().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
-                            i().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
-                                    Toast.makeText(h(), "خطا", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "خطا", Toast.LENGTH_SHORT).show();
                                     progressDialog.cancel();
                                 }
                             });
@@ -208,15 +215,15 @@ public class RankingShareFragment extends Fragment {
 
                 @Override
                 public void onSuccess(final String response) {
-                    if (i() != null) {
+                    if (getActivity() != null) {
 
                         ((ProgressBar) rootView.findViewById(R.id.prg_lastwinner)).setVisibility(View.INVISIBLE);
 
-                        i().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                i().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -371,7 +378,7 @@ public class RankingShareFragment extends Fragment {
                     }
                 }
             },
-                    new Pair<String, String>("phone", getMobile()),new Pair<String, String>("ranking", TelemberPrefs.getRankingType(h()))).start();
+                    new Pair<String, String>("phone", getMobile()),new Pair<String, String>("ranking", TelemberPrefs.getRankingType(getContext()))).start();
 
         }
         else {
@@ -400,8 +407,8 @@ public class RankingShareFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
 
     }
@@ -541,7 +548,7 @@ public class RankingShareFragment extends Fragment {
 
 
 
-                    Intent intent = new Intent(h(), MoarefActivity.class);
+                    Intent intent = new Intent(getContext(), MoarefActivity.class);
                     // Sends the adapter's ids entry, which is response field 0.
                     intent.putExtra("id", ids.get(position));
                     startActivity(intent);

@@ -43,7 +43,7 @@ public class ChargeListActivity extends AppCompatActivity {
 	ArrayList<String> times = new ArrayList<String>();
 
 	public void handleUncaughtException(Thread thread, Throwable e) {
-		TelemberPrefs.handleCrash(e, this);
+		TelemberPrefs.saveException(e, this);
 	}
 
 	public void initViews() {
@@ -55,7 +55,7 @@ public class ChargeListActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Replaces the default handler for all threads of the process, so any uncaught exception
-		// goes to TelemberPrefs.handleCrash with this activity.
+		// goes to TelemberPrefs.saveException with this activity.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {
@@ -64,19 +64,19 @@ public class ChargeListActivity extends AppCompatActivity {
 		});
 		setContentView(R.layout.charged_activity);
 		initViews();
-		g().b();
+		getSupportActionBar().hide();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("لطفا صبر کنید");
 		progressDialog.show();
-		RequestManager.create(this,
-				TelemberPrefs.CHARGE_STATUS_URL, new RequestCallback() {
+		RequestManager.sendRequest(this,
+				TelemberPrefs.mojudiUrl, new RequestCallback() {
 					@Override
 					public void onError() {
 
 					}
 
 					@Override
-					public void onResponse(final String response) {
+					public void onSuccess(final String response) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -101,16 +101,16 @@ public class ChargeListActivity extends AppCompatActivity {
 									} else {
 										nextTimeText
 												.setText("شارژ سیستم به پایان رسیده است");
-										RequestManager.create(
+										RequestManager.sendRequest(
 												ChargeListActivity.this,
-												TelemberPrefs.CHARGE_LIST_URL,
+												TelemberPrefs.chargedListUrl,
 												new RequestCallback() {
 													@Override
 													public void onError() {
 													}
 
 													@Override
-													public void onResponse(
+													public void onSuccess(
 															final String response) {
 														runOnUiThread(new Runnable() {
 															@Override

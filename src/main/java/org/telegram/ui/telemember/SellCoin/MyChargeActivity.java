@@ -125,7 +125,7 @@ public class MyChargeActivity extends Activity {
                                     TextView noChrage = (TextView) findViewById(R.id.txt_nocharge);
                                     noChrage.setVisibility(View.GONE);
                                 }
-                                adapter = new ChargeAdapter(MyChargeActivity.this, codes, amounts, operators);
+                                adapter = new ChargeAdapter(MyChargeActivity.this, codes, operators, amounts);
                                 chargeList.setAdapter(adapter);
                             }
                         });

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -311,26 +311,26 @@ public class SupportActivity extends AppCompatActivity {
                             selectedQuestionNumber!=26 && selectedQuestionNumber!=31 && selectedQuestionNumber!=33 && selectedQuestionNumber!=34) {
                         // Only ids that have a non-empty answer reach here. They are shown
                         // read-only, with a button that does nothing but close the dialog.
-                        new e.a(SupportActivity.this).a("پاسخ")
-                            .b(answers[selectedQuestionNumber - 1])
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(SupportActivity.this).setTitle("پاسخ")
+                            .setMessage(answers[selectedQuestionNumber - 1])
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
                                 }
                             })
-                            .a(android.R.drawable.ic_dialog_alert)
+                            .setIcon(android.R.drawable.ic_dialog_alert)
 
-                            .c();
+                            .show();
                     }else{
                         // Shows the contact choices: a Telegram link opened with ACTION_VIEW, or
                         // an email composer.
                         SupportActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new e.a(SupportActivity.this)
-                                    .a("ارتباط با ما")
-                                    .b("برنامه پشتیبانی را مشخص کنید")
-                                    .a("تلگرام", new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(SupportActivity.this)
+                                    .setTitle("ارتباط با ما")
+                                    .setMessage("برنامه پشتیبانی را مشخص کنید")
+                                    .setPositiveButton("تلگرام", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             // Unlike the email path below, this start is not
                                             // wrapped in a try, so no handler for the link leads
@@ -339,7 +339,7 @@ public class SupportActivity extends AppCompatActivity {
                                             startActivity(intent);
                                         }
                                     })
-                                    .b("ایمیل", new DialogInterface.OnClickListener() {
+                                    .setNegativeButton("ایمیل", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                                             // The message/rfc822 type limits the chooser to apps
@@ -364,8 +364,8 @@ public class SupportActivity extends AppCompatActivity {
                                         }
                                     })
 
-                                    .a(R.drawable.ic_launcher)
-                                    .c();
+                                    .setIcon(R.drawable.ic_launcher)
+                                    .show();
                             }
                         });
                     }

@@ -1,7 +1,7 @@
 package org.telegram.ui.telemember.browse;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import org.telegram.ui.telemember.TabPagerAdapter;
 /**
  * Views and the client are static, so they refer to whichever instance last created its view.
  */
-public class InstaPagerFragment extends j {
+public class InstaPagerFragment extends Fragment {
     ChannelBrowseFragment pageFragment;
 
     public static ProgressBar progressBar = null;
@@ -37,10 +37,10 @@ public class InstaPagerFragment extends j {
     public static LinearLayout instaLayout = null;
 
     /**
-     * Runs from both a() and p(); each call schedules its own polling timer.
+     * Runs from both onCreateView() and onResume(); each call schedules its own polling timer.
      */
     private void setupLoginCheck() {
-        session = InstagramManager.getClient(i());
+        session = InstagramManager.getClient(getActivity());
         // Without an access token the login panel replaces the content, and its button opens the
         // auth dialog.
         if (!session.hasAccessToken()) {
@@ -68,7 +68,7 @@ public class InstaPagerFragment extends j {
                     timer.cancel();
                     // TimerTask runs on the timer's own thread, so the view changes are posted to
                     // the UI thread.
-                    i().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             InstaPagerFragment.progressBar.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class InstaPagerFragment extends j {
     }
 
     /**
-     * Does nothing until a() has stored rootView; relies on session having been set by
+     * Does nothing until onCreateView() has stored rootView; relies on session having been set by
      * setupLoginCheck.
      */
     public static void bindLoginButton()
@@ -102,7 +102,7 @@ public class InstaPagerFragment extends j {
 
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // The static views must be looked up before setupLoginCheck, which reads them.
         rootView = inflater.inflate(R.layout.activity_instagram, null);
 
@@ -112,14 +112,14 @@ public class InstaPagerFragment extends j {
 
         setupLoginCheck();
 
-        ArrayList<j> fragments = new ArrayList<>();
+        ArrayList<Fragment> fragments = new ArrayList<>();
         pageFragment = new ChannelBrowseFragment();
         fragments.add(pageFragment);
 
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.viewpager);
         // One bundle per fragment, in the same order; here a single page with PageType
         // "LikeBegir".
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(l(), fragments, createPageBundles("LikeBegir"));
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, createPageBundles("LikeBegir"));
 
         pagerAdapter.setTitles("سکه بگیر");
         pager.setAdapter(pagerAdapter);
@@ -147,14 +147,14 @@ public class InstaPagerFragment extends j {
 
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         setupLoginCheck();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
     }
 
 }

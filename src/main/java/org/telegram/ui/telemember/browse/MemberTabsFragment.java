@@ -1,7 +1,7 @@
 package org.telegram.ui.telemember.browse;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import java.util.List;
 import org.telegram.messenger.R;
 import org.telegram.ui.telemember.TabPagerAdapter;
 
-public class MemberTabsFragment extends j {
+public class MemberTabsFragment extends Fragment {
 
     View rootView;
 
@@ -23,9 +23,9 @@ public class MemberTabsFragment extends j {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_telegram, null);
-        List<j> fragments = new ArrayList<j>();
+        List<Fragment> fragments = new ArrayList<Fragment>();
 
         channelPage = new ChannelBrowseFragment();
         // Both pages are the same class and differ only in the "PageType" bundle at the matching
@@ -39,7 +39,7 @@ public class MemberTabsFragment extends j {
         TabPagerAdapter adapterViewPager;
         // Fragments, bundles and titles are matched by position, so all three must stay in the
         // same order.
-        adapterViewPager = new TabPagerAdapter(l(), fragments, createPageBundles("ViewBegir" , "MemberBegir"));
+        adapterViewPager = new TabPagerAdapter(getChildFragmentManager(), fragments, createPageBundles("ViewBegir" , "MemberBegir"));
         ((TabPagerAdapter) adapterViewPager).setTitles("کانال ببین" , "عضو کانال شو");
         vPager.setAdapter(adapterViewPager);
 

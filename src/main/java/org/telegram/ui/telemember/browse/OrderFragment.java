@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ import org.telegram.ui.telemember.TelemberPrefs;
 /**
  * One price list screen; PageType selects view, member or like ordering.
  */
-public class OrderFragment extends j {
+public class OrderFragment extends Fragment {
     ListView listView;
     OrderAdapter adapter;
 
@@ -60,21 +60,21 @@ public class OrderFragment extends j {
     }
 
     private float getViewFactor() {
-        return PreferenceManager.getDefaultSharedPreferences(i()).getFloat("ORDERVIEWFACTOR", 0f);
+        return PreferenceManager.getDefaultSharedPreferences(getActivity()).getFloat("ORDERVIEWFACTOR", 0f);
     }
 
     private float getMemberFactor() {
-        return PreferenceManager.getDefaultSharedPreferences(i()).getFloat("ORDERMEMBERFACTOR", 0f);
+        return PreferenceManager.getDefaultSharedPreferences(getActivity()).getFloat("ORDERMEMBERFACTOR", 0f);
     }
     private float getLikeFactor() {
-        return PreferenceManager.getDefaultSharedPreferences(i()).getFloat("ORDERLIKEFACTOR", 0f);
+        return PreferenceManager.getDefaultSharedPreferences(getActivity()).getFloat("ORDERLIKEFACTOR", 0f);
     }
     private long getSekeBalance() {
-        return TelemberPrefs.getCoins(i());
+        return TelemberPrefs.getSeke(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
 
         // The default handler is process-wide, so every fragment that sets it replaces the
@@ -86,7 +86,7 @@ public class OrderFragment extends j {
             }
         });
 
-        pageType = g().getString("PageType");
+        pageType = getArguments().getString("PageType");
         if (savedInstanceState != null) {
             // A saved PageType overrides the one read just above.
             pageType = savedInstanceState.getString("PageType");
@@ -114,7 +114,7 @@ public class OrderFragment extends j {
             rootView = inflater.inflate(R.layout.activity_order_like,null);
         }
 
-        accountName = TelemberPrefs.getAccountName(i());
+        accountName = TelemberPrefs.getPhone(getActivity());
 
 
         listView = (ListView) rootView.findViewById(R.id.listView);
@@ -156,22 +156,22 @@ public class OrderFragment extends j {
         member.add(1100);
 
 
-        adapter = new OrderAdapter(i(), seke, member);
+        adapter = new OrderAdapter(getActivity(), seke, member);
         listView.setAdapter(adapter);
 
         return rootView;
     }
 
     public void handleUncaughtException(Thread thread, Throwable e) {
-        TelemberPrefs.saveException(e, h());
+        TelemberPrefs.saveException(e, getContext());
     }
 
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Read back in a() from the saved state, keeping the same order type when the fragment is
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreateView() from the saved state, keeping the same order type when the fragment is
         // recreated.
         outState.putString("PageType", pageType);
     }
@@ -225,7 +225,7 @@ public class OrderFragment extends j {
 
                 // A typeface is loaded from assets for each newly inflated row; recycled rows keep
                 // theirs.
-                Typeface typeFace = Typeface.createFromAsset(i().getAssets(), "fonts/nazanin.ttf");
+                Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/nazanin.ttf");
                 holder.memberText = (TextView) convertView.findViewById(R.id.tv_member);
                 holder.sekeText = (TextView) convertView.findViewById(R.id.tv_seke);
 
@@ -265,33 +265,33 @@ public class OrderFragment extends j {
                     int sekeCount = Integer.parseInt(sekePicket);
                     // The balance must cover the price; otherwise the store dialog is offered.
                     if (getSekeBalance() >= sekeCount) {
-                        int viewBlockCount = TelemberPrefs.getInt(i(), "BLOCK_VIEW");
-                        int memBlockCount = TelemberPrefs.getInt(i(), "BLOCK_MEMBER");
+                        int viewBlockCount = TelemberPrefs.getIntPreference(getActivity(), "BLOCK_VIEW");
+                        int memBlockCount = TelemberPrefs.getIntPreference(getActivity(), "BLOCK_MEMBER");
                         // A pending view block is reported before a member block; an order goes
                         // ahead only when both counts are zero or less.
                         if (viewBlockCount > 0) {
-                            Toast.makeText(i(),
+                            Toast.makeText(getActivity(),
                                     "حساب شما موقتا بلاک شده است\nبرای خروج از بلاک نیاز است که " + String.valueOf(viewBlockCount) + " کانال بازدید کنید\n", Toast.LENGTH_LONG).show();
                         } else if (memBlockCount > 0) {
-                            Toast.makeText(i(), "حساب شما موقتا بلاک شده است\nبرای خروج از بلاک نیاز است که " + String.valueOf(memBlockCount) + " کانال عضو شوید\n", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "حساب شما موقتا بلاک شده است\nبرای خروج از بلاک نیاز است که " + String.valueOf(memBlockCount) + " کانال عضو شوید\n", Toast.LENGTH_LONG).show();
                         } else {
                             if (!isLikeType()) {
                                 // Set before launching so the next screen knows whether this is a
                                 // view or a member order.
                                 TelemberPrefs.active = isViewType();
-                                Intent intent = new Intent(i(), OrderMemberActivity.class);
+                                Intent intent = new Intent(getActivity(), OrderMemberActivity.class);
                                 // Both extras are passed as strings on this path.
                                 intent.putExtra("seke", sekePicket);
                                 intent.putExtra("view", "" + String.valueOf(member.get(position)));
-                                a(intent);
+                                startActivity(intent);
                             }
                             else if (isLikeType())
                             {
                                 // Like orders need an Instagram session; without a token the user
                                 // is asked to log in first.
-                                session = InstagramManager.getClient(i());
+                                session = InstagramManager.getClient(getActivity());
                                 if (!session.hasAccessToken()) {
-                                    AlertDialog.Builder alert_boutique = new AlertDialog.Builder(i());
+                                    AlertDialog.Builder alert_boutique = new AlertDialog.Builder(getActivity());
                                     alert_boutique.setMessage("قبل از ثبت عکس مورد نظر برای گرفتن لایک نیاز است که به آیدی اینستاگرام خود متصل شوید").setTitle("ویوممبر")
                                             .setPositiveButton("باشه", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -315,22 +315,22 @@ public class OrderFragment extends j {
                                     public void run() {
                                         if (session.isAuthorized()) {
                                             timer.cancel();
-                                            Intent intent = new Intent(i(), UserInstaImagesActivity.class);
+                                            Intent intent = new Intent(getActivity(), UserInstaImagesActivity.class);
                                             intent.putExtra("coin", seke.get(position));
                                             intent.putExtra("member",member.get(position));
-                                            a(intent);
+                                            startActivity(intent);
                                         }
                                     }
                                 }, 1000, 1000);
                             }
                         }
                     } else {
-                        AlertDialog.Builder alert_boutique = new AlertDialog.Builder(i());
+                        AlertDialog.Builder alert_boutique = new AlertDialog.Builder(getActivity());
                         alert_boutique.setMessage("موجودی شما برای سفارش کافی نیست").setTitle("ویوممبر")
                                 .setPositiveButton("فروشگاه", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Intent intent = new Intent(i(), BuyCoinActivity.class);
-                                        a(intent);
+                                        Intent intent = new Intent(getActivity(), BuyCoinActivity.class);
+                                        startActivity(intent);
                                     }
                                 })
                                 .setNegativeButton("بیخیال", new DialogInterface.OnClickListener() {

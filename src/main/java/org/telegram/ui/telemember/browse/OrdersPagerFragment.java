@@ -1,7 +1,7 @@
 package org.telegram.ui.telemember.browse;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,12 +17,12 @@ import org.telegram.messenger.R;
 import org.telegram.ui.telemember.TabPagerAdapter;
 import org.telegram.ui.telemember.TelemberPrefs;
 
-public class OrdersPagerFragment extends j {
-    private List<j> fragments = new LinkedList<>();
+public class OrdersPagerFragment extends Fragment {
+    private List<Fragment> fragments = new LinkedList<>();
     private List<String> titles = new LinkedList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.activity_orders, null);
 
@@ -35,7 +35,7 @@ public class OrdersPagerFragment extends j {
         });
 
         // Three identical OrderFragments; only their bundles tell them apart.
-        ArrayList<j> fragments = new ArrayList<>();
+        ArrayList<Fragment> fragments = new ArrayList<>();
         OrderFragment orderViewFragment = new OrderFragment();
         OrderFragment orderMemberFragment = new OrderFragment();
         OrderFragment orderLikeFragment = new OrderFragment();
@@ -47,7 +47,7 @@ public class OrdersPagerFragment extends j {
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.viewpager);
         // Bundle order must match the fragment order and the titles: View, Member, Like, the
         // strings OrderFragment maps to its types.
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(l(), fragments, TelemberPrefs.buildPageBundles("View", "Member", "Like"));
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, TelemberPrefs.buildPageBundles("View", "Member", "Like"));
 
         pagerAdapter.setTitles("سفارش بازدید","سفارش ممبر","سفارش لایک");
         pager.setAdapter(pagerAdapter);
@@ -57,7 +57,7 @@ public class OrdersPagerFragment extends j {
     }
 
     public void handleUncaughtException(Thread thread, Throwable e) {
-        TelemberPrefs.saveException(e,h());
+        TelemberPrefs.saveException(e,getContext());
     }
 
 }

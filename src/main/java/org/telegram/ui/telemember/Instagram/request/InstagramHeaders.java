@@ -1,5 +1,6 @@
 package org.telegram.ui.telemember.Instagram.request;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class InstagramHeaders {
@@ -10,5 +11,8 @@ public class InstagramHeaders {
     public static Map<String, String> headers;
 
     public static void prepare() {
+        if (headers == null) {
+            headers = new HashMap<String, String>();
+        }
     }
 }

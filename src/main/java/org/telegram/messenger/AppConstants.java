@@ -1,0 +1,5 @@
+package org.telegram.messenger;
+
+public class AppConstants {
+    public static boolean encodeKey = true;
+}

@@ -1,0 +1,1 @@
+irancell|1000|hamrah|2000|rightel|5000|

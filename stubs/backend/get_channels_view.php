@@ -1,0 +1,1 @@
+3|101|sample_channel|کانال نمونه|102|daily_news|اخبار روز|103|sport_clips|کلیپ ورزشی

@@ -1,0 +1,1 @@
+3|sample_channel|200|80|5|active|news_channel|500|0|12|active|music_channel|100|100|0|deactive

@@ -1,0 +1,1 @@
+3|sample_channel|500|120|0|active|news_channel|1000|0|0|active|music_channel|300|300|0|deactive
