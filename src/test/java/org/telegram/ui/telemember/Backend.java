@@ -9,8 +9,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+import org.telegram.messenger.AppConstants;
 
 import stubs.BackendServer;
 
@@ -33,7 +43,31 @@ public final class Backend {
             System.setProperty("instagram.host", server.url() + "instagram");
         }
         resetReplies();
+        resetApp();
         return server;
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the app's static singletons within a sandbox: drop the
+     * ones that hold the previous test's context or state.
+     */
+    static void resetApp() {
+        try {
+            setStatic(RequestManager.class, "instance", null);
+            setStatic(org.telegram.ui.telemember.Instagram.InstagramManager.class, "client", null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        org.telegram.messenger.UserConfig.currentUser = null;
+        org.telegram.messenger.FileLoader.active = false;
+        org.telegram.messenger.AndroidUtilities.applicationContext = org.robolectric.RuntimeEnvironment.getApplication();
+        org.telegram.tgnet.ConnectionsManager.reset();
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Puts the default replies back in place. */
@@ -53,6 +87,23 @@ public final class Backend {
         Path to = replies.toPath().resolve(path);
         Files.createDirectories(to.getParent());
         Files.write(to, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The JSON that the app encrypted into a request's "data" field, decrypted with Get_news.encode's key. */
+    public static JSONObject posted(Map<String, String> form) throws Exception {
+        byte[] k = Get_news.encode(net.hockeyapp.android.Constants.APP_PACKAGE, AppConstants.encodeKey, Long.parseLong(form.get("time")));
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(k, 32), "AES"), new IvParameterSpec(Arrays.copyOfRange(k, 32, 48)));
+        String hex = form.get("data");
+        byte[] data = new byte[hex.length() / 2];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return new JSONObject(new String(cipher.doFinal(data), "UTF-8"));
+    }
+
+    /** The decrypted parameters of the last request that the app sent on a back-end path. */
+    public static JSONObject lastSent(String path) throws Exception {
+        List<Map<String, String>> all = server.requests(path);
+        return posted(all.get(all.size() - 1));
     }
 
     /** Runs the main looper until the condition holds (answers of the stand-ins come from other threads). */

@@ -1,0 +1,97 @@
+package org.telegram.ui.telemember;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.LaunchActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static Intent next(final Activity activity) throws Exception {
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // J1 without a PHONE: sign-out, sign-in stand-in, registration stores PHONE and coins, then the hub
+    @Test
+    public void signInRegistersAndOpensHub() throws Exception {
+        UserConfig.currentUser = new TLRPC.TL_user();
+        Backend.reply("register.php", "120");
+        int sent = Backend.server.requests("register.php").size();
+        Intent intent = next(Robolectric.buildActivity(Get_news.class).setup().get());
+        assertEquals(LaunchActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(UserConfig.currentUser);
+
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) launch.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("989121234567");
+        form.getChildAt(1).performClick();
+        intent = next(launch);
+        assertEquals(RegisterFormActivity.class.getName(), intent.getComponent().getClassName());
+
+        intent = next(Robolectric.buildActivity(RegisterFormActivity.class, intent).setup().get());
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("989121234567", prefs.getString("PHONE", null));
+        assertEquals(120, prefs.getInt("SEKE", -1));
+        assertEquals(sent + 1, Backend.server.requests("register.php").size());
+    }
+
+    // J1 with a PHONE: get_news.php's state is stored, then the hub opens
+    @Test
+    public void newsStoresStateAndOpensHub() throws Exception {
+        prefs.edit().putString("PHONE", "989121234567").commit();
+        Backend.reply("get_news.php", "1001|200|10|1.25|1.5|2.5|daily");
+        Activity news = Robolectric.buildActivity(Get_news.class).setup().get();
+        assertEquals(MainActivity.class.getName(), next(news).getComponent().getClassName());
+        assertTrue(news.isFinishing());
+        assertEquals(1001, prefs.getInt("IDFARD", 0));
+        assertEquals(200, prefs.getInt("SEKE", 0));
+        assertEquals(10, prefs.getInt("COIN_MEMBER", 0));
+        assertEquals(1.25f, prefs.getFloat("ORDERVIEWFACTOR", 0), 0);
+        assertEquals(1.5f, prefs.getFloat("ORDERMEMBERFACTOR", 0), 0);
+        assertEquals(2.5f, prefs.getFloat("ORDERLIKEFACTOR", 0), 0);
+        assertEquals("daily", prefs.getString("RANKING", null));
+    }
+
+    // RegisterFormActivity: no signed-in user sends nothing; "yes" keeps the coin count
+    @Test
+    public void registerWithoutUserOrWithYes() throws Exception {
+        int sent = Backend.server.requests("register.php").size();
+        Activity idle = Robolectric.buildActivity(RegisterFormActivity.class).setup().get();
+        assertNull(prefs.getString("PHONE", null));
+        prefs.edit().putInt("SEKE", 77).commit();
+        UserConfig.currentUser = new TLRPC.TL_user();
+        UserConfig.currentUser.phone = "989357654321";
+        Backend.reply("register.php", "yes");
+        Intent intent = next(Robolectric.buildActivity(RegisterFormActivity.class).setup().get());
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(77, prefs.getInt("SEKE", -1));
+        assertEquals(sent + 1, Backend.server.requests("register.php").size());
+        assertNull(shadowOf(idle).getNextStartedActivity());
+    }
+}
