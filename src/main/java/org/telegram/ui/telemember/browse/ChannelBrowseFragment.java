@@ -80,17 +80,16 @@ public class ChannelBrowseFragment extends Fragment {
         dialog.show();
     }
 
+    private String byMode(String view, String member, String like) {
+        return mode == PageType.MemberBegir ? member : mode == PageType.LikeBegir ? like : view;
+    }
+
     private void requestList() {
         if (!isNetworkAvailable()) {
             showNetworkDialog();
             return;
         }
-        String url = TelemberPrefs.channelsViewUrl;
-        if (mode == PageType.MemberBegir) {
-            url = TelemberPrefs.channelsMemberUrl;
-        } else if (mode == PageType.LikeBegir) {
-            url = TelemberPrefs.channelsLikeBegirUrl;
-        }
+        String url = byMode(TelemberPrefs.channelsViewUrl, TelemberPrefs.channelsMemberUrl, TelemberPrefs.channelsLikeBegirUrl);
         progressDialog.show();
         RequestManager.sendRequest(getActivity(), url, new RequestManager.RequestCallback() {
             @Override
@@ -233,12 +232,7 @@ public class ChannelBrowseFragment extends Fragment {
     }
 
     void reportAction(String id) {
-        String url = TelemberPrefs.coinViewUrl;
-        if (mode == PageType.MemberBegir) {
-            url = TelemberPrefs.coinMemberUrl;
-        } else if (mode == PageType.LikeBegir) {
-            url = TelemberPrefs.coinLikeUrl;
-        }
+        String url = byMode(TelemberPrefs.coinViewUrl, TelemberPrefs.coinMemberUrl, TelemberPrefs.coinLikeUrl);
         RequestManager.sendRequest(getActivity(), url, new RequestManager.RequestCallback() {
             @Override
             public void onSuccess(final String response) {
