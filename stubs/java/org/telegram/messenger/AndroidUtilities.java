@@ -1,6 +1,6 @@
 // Stand-in for the Telegram client's AndroidUtilities: fonts from the app's assets (cached) and dp
-// sizes. applicationContext is set by the sign-in stand-in org.telegram.ui.LaunchActivity; without it
-// fonts fall back to the default typeface.
+// sizes. applicationContext is set at the app's start by the stand-in ApplicationLoader; without it fonts
+// fall back to the default typeface.
 package org.telegram.messenger;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 // Stand-in for the Telegram client's LaunchActivity (its sign-in): a phone field and a button. Signing in
-// sets UserConfig.currentUser (the Telegram stand-in's user with that phone, or a new user) and hands on
-// to RegisterFormActivity.
+// sets UserConfig.currentUser (UserConfig.setCurrentUser: the Telegram stand-in's user with that phone, or a
+// new user) and hands on to RegisterFormActivity.
 package org.telegram.ui;
 
 import android.app.Activity;
@@ -13,17 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import org.telegram.messenger.AndroidUtilities;
-import org.telegram.messenger.FileLoader;
-import org.telegram.messenger.FileLog;
 import org.telegram.messenger.UserConfig;
-import org.telegram.tgnet.ConnectionsManager;
-import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.telemember.RegisterFormActivity;
-
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 public class LaunchActivity extends Activity {
 
@@ -33,7 +24,6 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AndroidUtilities.applicationContext = getApplicationContext();
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -54,23 +44,7 @@ public class LaunchActivity extends Activity {
                 if (phone.length() == 0) {
                     return;
                 }
-                TLRPC.User user = ConnectionsManager.getInstance().getUser(phone);
-                if (user == null) {
-                    user = new TLRPC.TL_user();
-                    user.id = phone.hashCode() & 0x7fffffff;
-                    user.phone = phone;
-                    user.first_name = "کاربر";
-                    user.photo = new TLRPC.UserProfilePhoto();
-                }
-                if (user.photo.photo_small != null) {
-                    File photo = ConnectionsManager.getInstance().getFile(user.photo.photo_small);
-                    try {
-                        Files.copy(photo.toPath(), FileLoader.getPathToAttach(user.photo.photo_small, true).toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    } catch (IOException e) {
-                        FileLog.e("tmessages", e);
-                    }
-                }
-                UserConfig.currentUser = user;
+                UserConfig.setCurrentUser(phone);
                 startActivity(new Intent(LaunchActivity.this, RegisterFormActivity.class));
                 finish();
             }

@@ -8,6 +8,6 @@ public class AuthManager {
     }
 
     public void logout(boolean byUser) {
-        UserConfig.currentUser = null;
+        UserConfig.clearConfig();
     }
 }

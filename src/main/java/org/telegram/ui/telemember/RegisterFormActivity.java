@@ -56,7 +56,7 @@ public class RegisterFormActivity extends Activity {
                             TelemberPrefs.setSeke(RegisterFormActivity.this, coin);
                         }
 
-                        Intent intent = new Intent(RegisterFormActivity.this, MainActivity.class);
+                        Intent intent = new Intent(RegisterFormActivity.this, Get_news.class);
                         startActivity(intent);
                         finish();
                     }

@@ -60,7 +60,6 @@ public final class Backend {
         }
         org.telegram.messenger.UserConfig.currentUser = null;
         org.telegram.messenger.FileLoader.active = false;
-        org.telegram.messenger.AndroidUtilities.applicationContext = org.robolectric.RuntimeEnvironment.getApplication();
         org.telegram.tgnet.ConnectionsManager.reset();
     }
 
