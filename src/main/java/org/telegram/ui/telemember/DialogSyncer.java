@@ -95,6 +95,7 @@ public class DialogSyncer {
                         usersById.put(dialogsRes.users.get(i).id, dialogsRes.users.get(i));
                     }
 
+                    if (offset == 0) SessionCache.dialogs.clear();
                     for (int i = 0; i< dialogsRes.dialogs.size(); i++){
                         SessionCache.dialogs.add(dialogsRes.dialogs.get(i));
                     }

@@ -190,6 +190,7 @@ public class OrderListFragment extends Fragment {
                                         "هیچ سفارش لایک ای برای شما ثبت نشده است",
                                         Toast.LENGTH_SHORT).show();
                             }
+                            listView.setAdapter(null);
                         } else {
                             // after the leading count, each order takes five fields
                             for (int index = status; index < temp.length - 4; index = index + 5) {

@@ -375,6 +375,7 @@ public class OrderMemberActivity extends Activity {
 
                                                                         if (full.chat_photo.sizes.size() == 0) {
 
+                                                                            imageLink = "";
                                                                             Toast.makeText(OrderMemberActivity.instance, "کانال شما عکس ندارد", 0).show();
                                                                             showChannelDialog(full.about);
                                                                             progressDialog.dismiss();

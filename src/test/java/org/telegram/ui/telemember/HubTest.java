@@ -60,9 +60,11 @@ public class HubTest {
         Backend.await(() -> SessionCache.dialogs.size() >= 4 && SessionCache.chats.size() == 2);
     }
 
-    // J18: dialogs are paged (each page after the last one) into SessionCache, each once
+    // J18: dialogs are paged (each page after the last one) into SessionCache, each once, also after an earlier sync
     @Test
     public void syncerPagesDialogs() throws Exception {
+        new DialogSyncer(null).startSync();
+        Backend.await(() -> SessionCache.chats.size() == 2);
         final AtomicBoolean done = new AtomicBoolean();
         DialogSyncer syncer = new DialogSyncer(null) {
             @Override
@@ -77,7 +79,7 @@ public class HubTest {
         for (TLRPC.TL_dialog d : syncer.dialogs) peers.add(d.peer.channel_id + d.peer.user_id);
         assertEquals(4, syncer.dialogs.size());
         assertEquals(new HashSet<>(Arrays.asList(1100778348, 274455120, 1007008196, 289900731)), peers);
-        assertTrue(SessionCache.dialogs.containsAll(syncer.dialogs));
+        assertEquals(syncer.dialogs, SessionCache.dialogs);
         assertEquals(2, SessionCache.chats.size());
     }
 }

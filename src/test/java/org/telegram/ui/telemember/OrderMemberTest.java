@@ -98,12 +98,14 @@ public class OrderMemberTest {
         assertFalse(activity.findViewById(R.id.btn_sabt).isEnabled());
     }
 
-    // A member order for a channel without a photo reaches the confirm dialog; without a network the retry
-    // dialog sends it to order_member2.php, whose coin count replaces the balance.
+    // A member order for a channel without a photo (confirmed after one with a photo) reaches the confirm dialog and
+    // carries no photo link; without a network the retry dialog sends it to order_member2.php, whose coin count
+    // replaces the balance.
     @Test
     public void memberOrderWithoutPhoto() throws Exception {
         int views = Backend.server.requests("order_view.php").size();
         open(false);
+        confirm("sample_channel").dismiss();
         Dialog dialog = confirm("sport_clips");
         assertEquals("کانال شما عکس ندارد", ShadowToast.getTextOfLatestToast());
         assertEquals("کلیپ های کوتاه ورزشی", ((TextView) dialog.findViewById(R.id.channel_detail)).getText().toString());
@@ -117,6 +119,7 @@ public class OrderMemberTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_etesal_mojadad).performClick();
         Backend.await(() -> TelemberPrefs.getSeke(activity) == 75);
         assertEquals("12", Backend.lastSent("order_member2.php").getString("member"));
+        assertEquals("", Backend.lastSent("order_member2.php").getString("imagelink"));
         assertEquals(views, Backend.server.requests("order_view.php").size());
     }
 

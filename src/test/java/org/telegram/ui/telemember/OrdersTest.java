@@ -65,7 +65,8 @@ public class OrdersTest {
         return texts + (state == R.drawable.active ? "active" : state == R.drawable.deactive ? "deactive" : state == R.drawable.payan ? "payan" : "?");
     }
 
-    // J4: the view, member and like tabs list the orders of get_orders_*.php; pulling down requests the list again.
+    // J4: the view, member and like tabs list the orders of get_orders_*.php; pulling down requests the list again
+    // and shows what it answers, also no orders.
     @Test
     public void ordersListed() throws Exception {
         open();
@@ -85,6 +86,10 @@ public class OrdersTest {
         Backend.await(() -> list("View").getAdapter().getCount() == 1);
         assertEquals(sent + 1, Backend.server.requests("get_orders_view.php").size());
         assertEquals("در حال نمایش ;40 ویو درخواستی;@new_channel;0 ویو دریافت شد;40 ویو باقیمانده;active", row("View", 0));
+        Backend.reply("get_orders_view.php", "0|");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        Backend.await(() -> ShadowToast.showedToast("هیچ سفارش بازدیدی برای شما ثبت نشده است"));
+        assertEquals(0, list("View").getCount());
     }
 
     // A negative remaining count is a gift and ends the order; a count of 0 lists nothing and says so.

@@ -126,6 +126,15 @@ public class ChoiceMoneyActivity extends Activity {
         requestManager.start();
     } // End of Create
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("firstname", firstName);
+        outState.putSerializable("lastname", lastName);
+        outState.putSerializable("tamas", tamas);
+        outState.putSerializable("cart_number", cartNumber);
+    }
+
     public class CoinListAdapter extends BaseAdapter {
 
         public Activity activity;

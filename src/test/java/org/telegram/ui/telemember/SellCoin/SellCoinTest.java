@@ -56,7 +56,8 @@ public class SellCoinTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    // J12: the form hands its values on, a price row is chosen, order_sell.php gets the order, the coins are spent.
+    // J12: the form hands its values on (kept when the screen is recreated), a price row is chosen, order_sell.php
+    // gets the order, the coins are spent.
     @Test
     public void sellCoins() throws Exception {
         TelemberPrefs.setSeke(RuntimeEnvironment.getApplication(), 30000);
@@ -66,7 +67,7 @@ public class SellCoinTest {
         assertEquals(ChoiceMoneyActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(info.isFinishing());
 
-        ChoiceMoneyActivity choice = Robolectric.buildActivity(ChoiceMoneyActivity.class, next).setup().get();
+        ChoiceMoneyActivity choice = Robolectric.buildActivity(ChoiceMoneyActivity.class, next).setup().recreate().get();
         final ListView list = (ListView) choice.findViewById(R.id.list);
         Backend.await(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
