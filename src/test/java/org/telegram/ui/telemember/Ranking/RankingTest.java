@@ -135,6 +135,7 @@ public class RankingTest {
         Field f = SwipyRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         SwipyRefreshLayout.OnRefreshListener swipe = (SwipyRefreshLayout.OnRefreshListener) f.get(winners.getView().findViewById(R.id.swipyrefreshlayout));
+        assertEquals(SwipyRefreshLayoutDirection.BOTH, ((SwipyRefreshLayout) winners.getView().findViewById(R.id.swipyrefreshlayout)).getDirection());
         swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         Backend.await(() -> list.getAdapter().getCount() == 20);
         assertEquals("10", Backend.lastSent("Ranking/RankingWinners.php").getString("first"));
