@@ -10,6 +10,7 @@ import org.telegram.messenger.R;
 
 public class SiteActivity extends Activity {
 
+    public static String siteUrl = System.getProperty("telemember.siteUrl", "http://portal.example/category/%D8%AF%D8%B3%D8%AA%D9%87%E2%80%8C%D8%A8%D9%86%D8%AF%DB%8C-%D9%86%D8%B4%D8%AF%D9%87/");
     ProgressDialog loadingDialog;
     private WebView webView;
 
@@ -38,6 +39,6 @@ public class SiteActivity extends Activity {
                 loadingDialog.dismiss();
             }
         });
-        webView.loadUrl("http://portal.example/category/%D8%AF%D8%B3%D8%AA%D9%87%E2%80%8C%D8%A8%D9%86%D8%AF%DB%8C-%D9%86%D8%B4%D8%AF%D9%87/");
+        webView.loadUrl(siteUrl);
     }
 }

@@ -41,6 +41,7 @@ public final class Backend {
             server.start();
             System.setProperty("telemember.baseUrl", server.url());
             System.setProperty("instagram.host", server.url() + "instagram");
+            System.setProperty("telemember.siteUrl", server.url() + "site.html");
         }
         resetReplies();
         resetApp();

@@ -21,13 +21,13 @@ public class SiteTest {
         Backend.start();
     }
 
-    // J16: SiteActivity loads its page in the WebView, JavaScript on; the wait dialog goes when the page is in.
+    // J16: SiteActivity loads its page (telemember.siteUrl: the stand-in's) in the WebView, JavaScript on; the wait dialog goes when the page is in.
     @Test
     public void loadsPage() {
         SiteActivity a = Robolectric.buildActivity(SiteActivity.class).setup().get();
         WebView web = (WebView) a.findViewById(R.id.webView1);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url.startsWith("http://portal.example/category/"));
+        assertEquals(Backend.server.url() + "site.html", url);
         assertTrue(web.getSettings().getJavaScriptEnabled());
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
