@@ -27,7 +27,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's back end (the PHP server at TelemberPrefs.baseUrl) and, under "instagram/",
  * for Instagram's API: a small HTTP server on 127.0.0.1.
  * Each request path (runs of '/' folded into one, leading and trailing '/' dropped) is answered
- * with the file replyDir/PATH, read on every request and sent as is; a missing file gives 404.
+ * with the file replyDir/PATH, read on every request and sent as is (text/html for a .html file, else
+ * text/plain); a missing file gives 404.
  * "instagram/oauth/authorize" answers with a redirect to its redirect_uri plus "?code=".
  * The decoded form fields of every request (query and urlencoded body) are logged and kept.
  */
@@ -129,7 +130,7 @@ public class BackendServer {
             exchange.sendResponseHeaders(302, -1);
         } else if (file.isFile()) {
             byte[] reply = Files.readAllBytes(file.toPath());
-            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", (path.endsWith(".html") ? "text/html" : "text/plain") + "; charset=UTF-8");
             if (reply.length == 0) {
                 exchange.sendResponseHeaders(200, -1);
                 return;
