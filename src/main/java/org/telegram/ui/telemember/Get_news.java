@@ -79,7 +79,7 @@ public class Get_news extends Activity {
         // The default handler is process-wide. Each activity that installs one replaces the
         // previous handler, so the most recently created activity receives every uncaught
         // exception.
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        TelemberPrefs.setExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 handleUncaughtException(thread, e);

@@ -161,7 +161,7 @@ public class MoarefiActivity extends SwipeBackActivity {
         // The layout must be in place before initViews() looks up the views.
         setContentView(R.layout.activity_moarefi);
 
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        TelemberPrefs.setExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 handleUncaughtException(thread, e);

@@ -165,6 +165,29 @@ public class TelemberPrefs {
         }
     }
 
+    // The handler that was in place before the app's own (the system's, which ends the process) and the app's
+    // handler now installed. Each screen installs its handler through setExceptionHandler, the last one set wins.
+    private static Thread.UncaughtExceptionHandler systemHandler, appHandler;
+
+    /** Installs a screen's handler: it runs first, then the exception goes on to the handler that was there before. */
+    public static void setExceptionHandler(final Thread.UncaughtExceptionHandler handler) {
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != appHandler)
+            systemHandler = current;
+        appHandler = new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                try {
+                    handler.uncaughtException(thread, e);
+                } finally {
+                    if (systemHandler != null)
+                        systemHandler.uncaughtException(thread, e);
+                }
+            }
+        };
+        Thread.setDefaultUncaughtExceptionHandler(appHandler);
+    }
+
     public static void saveException(Throwable e, Context context) {
         e.printStackTrace();
         StringWriter errors = new StringWriter();

@@ -106,6 +106,26 @@ public final class Backend {
         return posted(all.get(all.size() - 1));
     }
 
+    /**
+     * Opens a screen, then lets an uncaught exception reach the default handler: the screen's handler saves it and
+     * hands it on to the handler that was in place before (the system's, which ends the process).
+     */
+    public static void assertCrashHandedOn(Callable<?> open) throws Exception {
+        final Throwable[] handedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+        try {
+            open.call();
+            RuntimeException crash = new RuntimeException("crash-" + System.nanoTime());
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            if (handedOn[0] != crash) throw new AssertionError("not handed on");
+            String saved = android.preference.PreferenceManager.getDefaultSharedPreferences(
+                    org.robolectric.RuntimeEnvironment.getApplication()).getString("exception", "");
+            if (!saved.contains(crash.getMessage())) throw new AssertionError("not saved");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
+
     /** Runs the main looper until the condition holds (answers of the stand-ins come from other threads). */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

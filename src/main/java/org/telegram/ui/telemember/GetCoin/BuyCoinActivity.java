@@ -267,7 +267,7 @@ public class BuyCoinActivity extends AppCompatActivity {
 
             }
         };
-        Thread.setDefaultUncaughtExceptionHandler(handler);
+        TelemberPrefs.setExceptionHandler(handler);
 
         ArrayList<Fragment> mTabsPagerFragments = new ArrayList<>();
         SpecialCoinListFragment tabSpecial = new SpecialCoinListFragment();

@@ -45,7 +45,7 @@ public class CoinListFragment extends Fragment  {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.list_kharid_seke, null);
 		
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+		TelemberPrefs.setExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
 			public void uncaughtException(Thread paramThread,

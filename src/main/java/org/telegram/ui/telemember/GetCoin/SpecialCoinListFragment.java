@@ -50,7 +50,7 @@ public class SpecialCoinListFragment extends Fragment  {
 							 Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.list_kharid_seke_special, null);
 		
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+		TelemberPrefs.setExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
 			public void uncaughtException(Thread paramThread,

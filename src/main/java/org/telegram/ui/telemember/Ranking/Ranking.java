@@ -36,9 +36,9 @@ public class Ranking extends FragmentActivity {
         setContentView(R.layout.ranking_tabs);
 
         // Replaces the process-wide default handler, so an uncaught exception on any thread goes
-        // to TelemberPrefs.saveException. RankingDetailsFragment installs its own, and the last
+        // to TelemberPrefs.saveException, then on to the system's handler. RankingDetailsFragment installs its own, and the last
         // one set wins.
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        TelemberPrefs.setExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 handleCrash(t, e);

@@ -31,7 +31,7 @@ public class RankingDetailsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.ranking_details, null);
         // Process-wide handler; it replaces the one set by Ranking each time this view is created.
         // getContext() is null once the fragment is detached.
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        TelemberPrefs.setExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 handleCrash(t, e);

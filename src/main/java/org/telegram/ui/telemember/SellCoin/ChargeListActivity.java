@@ -55,8 +55,8 @@ public class ChargeListActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Replaces the default handler for all threads of the process, so any uncaught exception
-		// goes to TelemberPrefs.saveException with this activity.
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+		// goes to TelemberPrefs.saveException with this activity, then on to the system's handler.
+		TelemberPrefs.setExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {
 				handleUncaughtException(thread, e);

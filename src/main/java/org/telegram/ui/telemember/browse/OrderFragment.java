@@ -79,7 +79,7 @@ public class OrderFragment extends Fragment {
 
         // The default handler is process-wide, so every fragment that sets it replaces the
         // previous one.
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        TelemberPrefs.setExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 handleUncaughtException(t, e);

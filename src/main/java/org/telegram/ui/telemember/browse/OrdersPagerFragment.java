@@ -27,7 +27,7 @@ public class OrdersPagerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.activity_orders, null);
 
         // Replaces the process-wide default handler, as OrderFragment also does.
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        TelemberPrefs.setExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 handleUncaughtException(t, e);

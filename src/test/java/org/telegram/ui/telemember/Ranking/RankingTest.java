@@ -65,7 +65,9 @@ public class RankingTest {
     // J15: details text with <br> as new lines; ranking rows with the user's own highlighted; a row opens its referrals.
     @Test
     public void rankingTabs() throws Exception {
-        Ranking r = Robolectric.buildActivity(Ranking.class).setup().get();
+        final Ranking[] opened = new Ranking[1];
+        Backend.assertCrashHandedOn(() -> opened[0] = Robolectric.buildActivity(Ranking.class).setup().get());
+        Ranking r = opened[0];
         final RankingDetailsFragment details = tab(r, 0, RankingDetailsFragment.class);
         Backend.await(() -> text(details.getView(), R.id.txt_ranking_detail).length() > 0);
         assertTrue(text(details.getView(), R.id.txt_ranking_detail).endsWith("\nنفر دوم: 30 هزار تومان\nنفر سوم: 20 هزار تومان"));
