@@ -220,6 +220,8 @@ public class BuyCoinActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError() {
+                                        submitButton.setProgress(0);
+                                        submitButton.setText("ثبت کد");
                                     }
 
                                 }, new Pair<String, String>("code", codeInput.getText().toString())
@@ -326,7 +328,7 @@ public class BuyCoinActivity extends AppCompatActivity {
                                                     String[] prodParts = prodId.split("\\|");
                                                     {
                                                         if (prodParts.length > 0 && BuyCoinActivity.this.inventory.b(prodParts[0])) {
-                                                            ownedPurchase = BuyCoinActivity.this.inventory.a(prodParts[0]);
+                                                            final g ownedPurchase = BuyCoinActivity.this.inventory.a(prodParts[0]);
                                                             Toast.makeText(BuyCoinActivity.this, "خرید ناموفق شناسایی شد", Toast.LENGTH_LONG).show();
 
                                                             String urlBuyCoin = TelemberPrefs.buyCoinUrl;
@@ -338,7 +340,7 @@ public class BuyCoinActivity extends AppCompatActivity {
                                                             if (ownedProductId.contains("yaghut")) {
                                                                 currentAmount = ownedProductId.substring(ownedProductId.indexOf("yaghut") + 6, ownedProductId.length());
                                                             }
-                                                            coinAmountText = currentAmount;
+                                                            final String coinAmountText = currentAmount;
 
                                                             Toast.makeText(BuyCoinActivity.this, "ثبت سکه در پایگاه داده", Toast.LENGTH_LONG);
 
@@ -350,6 +352,7 @@ public class BuyCoinActivity extends AppCompatActivity {
                                                                     new RequestManager.RequestCallback() {
                                                                         @Override
                                                                         public void onSuccess(final String respBuy) {
+                                                                            if (billingHelper == null) return; // shop left: the purchase stays owned for the next opening
                                                                             BuyCoinActivity.this.runOnUiThread(
                                                                                     new Runnable() {
                                                                                         @Override
@@ -359,6 +362,7 @@ public class BuyCoinActivity extends AppCompatActivity {
                                                                                                 TelemberPrefs.setSeke(BuyCoinActivity.this, TelemberPrefs.getSeke(BuyCoinActivity.this) + Integer.parseInt(coinAmountText));
                                                                                             } catch (Exception ee) {
                                                                                                 Toast.makeText(BuyCoinActivity.this, "خطا در تبدیل", Toast.LENGTH_SHORT).show();
+                                                                                                return; // not credited: the purchase stays owned
                                                                                             }
 
                                                                                             consumePurchase(ownedPurchase);
@@ -454,6 +458,7 @@ public class BuyCoinActivity extends AppCompatActivity {
                             new RequestManager.RequestCallback() {
                                 @Override
                                 public void onSuccess(final String respBuy) {
+                                    if (billingHelper == null) return; // shop left: the purchase stays owned for the next opening
                                     BuyCoinActivity.this.runOnUiThread(
                                             new Runnable() {
                                                 @Override
@@ -555,7 +560,7 @@ public class BuyCoinActivity extends AppCompatActivity {
                 Log.d("darun pardakht", "Setup finished.");
 
                 if (!result.c()) {
-
+                    return;
                 }
 
                 // Query the inventory of owned purchases

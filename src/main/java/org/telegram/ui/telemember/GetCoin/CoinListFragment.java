@@ -69,6 +69,7 @@ public class CoinListFragment extends Fragment  {
 
 						@Override
 						public void onSuccess(final String response) {
+							if (getActivity() == null) return; // left before the reply
 							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
@@ -98,6 +99,7 @@ public class CoinListFragment extends Fragment  {
 						
 						@Override
 						public void onError() {
+							if (getActivity() == null) return; // left before the reply
 							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
@@ -209,6 +211,8 @@ public class CoinListFragment extends Fragment  {
 
 			if(offPrices.get(position).equals(prices.get(position)))
 				holder.offPriceView.setVisibility(View.GONE);
+			else
+				holder.offPriceView.setVisibility(View.VISIBLE);
 
 
 			holder.lineItem.setOnClickListener(new OnClickListener() {

@@ -74,6 +74,7 @@ public class SpecialCoinListFragment extends Fragment  {
 
 						@Override
 						public void onSuccess(final String response) {
+							if (getActivity() == null) return; // left before the reply
 							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
@@ -105,6 +106,7 @@ public class SpecialCoinListFragment extends Fragment  {
 						
 						@Override
 						public void onError() {
+							if (getActivity() == null) return; // left before the reply
 							getActivity().runOnUiThread(new Runnable() {
 
 								@Override

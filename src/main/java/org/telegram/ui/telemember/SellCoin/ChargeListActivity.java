@@ -72,7 +72,7 @@ public class ChargeListActivity extends AppCompatActivity {
 				TelemberPrefs.mojudiUrl, new RequestCallback() {
 					@Override
 					public void onError() {
-
+						progressDialog.dismiss();
 					}
 
 					@Override

@@ -75,6 +75,7 @@ public class GetCartChargeActivity extends AppCompatActivity {
         RequestManager requestManager = RequestManager.sendRequest(this, TelemberPrefs.anvaeChargeUrl, new RequestManager.RequestCallback() {
             @Override
             public void onError() {
+                progressDialog.dismiss();
             }
 
             @Override
@@ -205,7 +206,7 @@ public class GetCartChargeActivity extends AppCompatActivity {
                         RequestManager requestManager = RequestManager.sendRequest(GetCartChargeActivity.this, TelemberPrefs.cartSharjUrl, new RequestManager.RequestCallback() {
                             @Override
                             public void onError() {
-
+                                dialog.dismiss();
                             }
 
                             @Override

@@ -73,9 +73,9 @@ public class InformationActivity extends Activity {
                             @Override
                             public void run() {
                                 final String[] ss = response.split("\\|");
-                                // A non-"0" status needs a second field, because ss[1] is read for
-                                // the dialog text.
-                                if (!ss[0].equals("0")) {
+                                // A non-"0" status shows its second field, ss[1], as the dialog text;
+                                // a reply without one (e.g. empty) shows nothing.
+                                if (ss.length > 1 && !ss[0].equals("0")) {
                                     new AlertDialog.Builder(InformationActivity.this)
                                             .setTitle("توجه")
                                             .setMessage(ss[1])

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.c.a.a.a.d;
 import com.c.a.a.a.e;
+import com.c.a.a.a.f;
 import com.c.a.a.a.g;
 
 import org.json.JSONObject;
@@ -22,11 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.R;
 import org.telegram.ui.telemember.Backend;
 import org.telegram.ui.telemember.Instagram.InstagramTest;
+
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,7 +81,7 @@ public class CoinShopTest {
     /** The shop lists the normal and the special packs; buying one goes to the billing service, which answers unpaid: nothing is registered. */
     @Test
     public void shopListsPacksAndUnpaidPurchaseStops() throws Exception {
-        open();
+        Backend.assertCrashHandedOn(() -> { open(); return null; });
         assertEquals(3, tab(CoinListFragment.class).listView.getAdapter().getCount());
         View first = row(CoinListFragment.class, 0);
         assertEquals("5000 تومان ", text(first, R.id.tv_member));
@@ -95,14 +100,32 @@ public class CoinShopTest {
         assertEquals(100, prefs.getInt("SEKE", 0));
     }
 
-    /** A purchase already owned at the store (added by the test) is registered with buy_coin.php, credited and consumed. */
+    /**
+     * Purchases already owned at the store (added by the test): leaving the shop before the replies leaves them owned;
+     * the next opening registers each with buy_coin.php, credits and consumes it, but keeps one whose id gives no coins.
+     */
     @Test
-    public void ownedPurchaseIsRegisteredAndConsumed() throws Exception {
+    public void ownedPurchasesAreRegisteredAndConsumed() throws Exception {
+        Backend.reply("get_price.php", "yaghut100|100|6000|5000#yaghut250|250|15000|12000#gold50|50|3000|2500");
+        d.addPurchaseForTest("yaghut100", "token-100");
         d.addPurchaseForTest("yaghut250", "token-250");
+        d.addPurchaseForTest("gold50", "token-50");
+        ActivityController<BuyCoinActivity> left = Robolectric.buildActivity(BuyCoinActivity.class).create().start();
+        shadowOf(Looper.getMainLooper()).idle(); // billing set up, inventory read, prices asked for
+        left.get().getSupportFragmentManager().beginTransaction() // the tabs ask for their lists
+                .add(new CoinListFragment(), "coins").add(new SpecialCoinListFragment(), "special").commitNow();
+        left.stop().destroy();
         shop = Robolectric.buildActivity(BuyCoinActivity.class).setup().get();
-        awaitToast(null, "مصرف شد");
-        assertEquals(350, prefs.getInt("SEKE", 0));
-        JSONObject buy = Backend.lastSent("buy_coin.php");
+        Backend.await(() -> ShadowToast.showedToast("خطا در تبدیل"));
+        assertEquals(450, prefs.getInt("SEKE", 0));
+        final f[] owned = new f[1];
+        shop.billingHelper.a((r, inventory) -> owned[0] = inventory);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(owned[0].b("yaghut100") || owned[0].b("yaghut250"));
+        assertTrue(owned[0].b("gold50"));
+        shop.billingHelper.a(owned[0].a("gold50"), (p, r) -> {});
+        List<Map<String, String>> buys = Backend.server.requests("buy_coin.php");
+        JSONObject buy = Backend.posted(buys.get(buys.size() - 2));
         assertEquals("250", buy.getString("coin"));
         assertEquals("yaghut250", buy.getString("product_id"));
         assertEquals("token-250", buy.getString("purchase_token"));

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.R;
@@ -144,7 +145,9 @@ public class ChargeTest {
     // GetCartChargeActivity's reply branches and coin check: no card, no coins spent, the screen stays.
     @Test
     public void cardReplyBranches() throws Exception {
-        GetCartChargeActivity a = Robolectric.buildActivity(GetCartChargeActivity.class).setup().get();
+        ActivityController<GetCartChargeActivity> opening = Robolectric.buildActivity(GetCartChargeActivity.class);
+        Backend.assertCrashHandedOn(opening::setup);
+        GetCartChargeActivity a = opening.get();
         ListView list = list(a, R.id.list_cart);
         View hamrah = list.getAdapter().getView(1, null, list);
         String[][] cases = {

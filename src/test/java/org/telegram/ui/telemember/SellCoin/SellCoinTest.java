@@ -112,7 +112,7 @@ public class SellCoinTest {
         assertEquals(ChoiceMoneyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // get_price_news.php status 2: its message is shown and confirming it closes the form.
+    // get_price_news.php status 2: its message is shown and confirming it closes the form; an empty reply shows nothing.
     @Test
     public void newsCloses() throws Exception {
         Backend.reply("get_price_news.php", "2|closed");
@@ -121,6 +121,14 @@ public class SellCoinTest {
         assertEquals("closed", shadowOf(d).getMessage().toString());
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
+
+        Backend.reply("get_price_news.php", "");
+        a = Robolectric.buildActivity(InformationActivity.class).setup().get();
+        // the price list's reply comes after the news reply
+        ChoiceMoneyActivity choice = Robolectric.buildActivity(ChoiceMoneyActivity.class, new Intent().putExtra("firstname", "Ali")).setup().get();
+        Backend.await(() -> ((ListView) choice.findViewById(R.id.list)).getAdapter() != null);
+        assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(a.isFinishing());
     }
 
     // ChoiceMoneyActivity: too few coins stops the order before any request.
