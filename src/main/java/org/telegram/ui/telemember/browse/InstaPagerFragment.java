@@ -1,5 +1,6 @@
 package org.telegram.ui.telemember.browse;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -35,9 +36,11 @@ public class InstaPagerFragment extends Fragment {
     static InstagramClient session = null;
     public static RelativeLayout loginLayout = null;
     public static LinearLayout instaLayout = null;
+    private Timer loginTimer;
 
     /**
-     * Runs from both onCreateView() and onResume(); each call schedules its own polling timer.
+     * Runs from both onCreateView() and onResume(); each call replaces the polling timer of the
+     * call before.
      */
     private void setupLoginCheck() {
         session = InstagramManager.getClient(getActivity());
@@ -58,17 +61,22 @@ public class InstaPagerFragment extends Fragment {
             );
         }
         // Poll once a second until the Instagram login completes
-        final Timer timer = new Timer();
-        // First check after 1000 ms, then every 1000 ms; the timer cancels itself only once the
-        // client is authorized.
+        if (loginTimer != null)
+            loginTimer.cancel();
+        final Timer timer = loginTimer = new Timer();
+        // First check after 1000 ms, then every 1000 ms; the timer cancels itself once the client
+        // is authorized, and onPause() cancels it until onResume() starts it again.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 if (session.isAuthorized()) {
                     timer.cancel();
                     // TimerTask runs on the timer's own thread, so the view changes are posted to
-                    // the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // the UI thread, unless the fragment has left its activity meanwhile.
+                    Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             InstaPagerFragment.progressBar.setVisibility(View.GONE);
@@ -155,6 +163,7 @@ public class InstaPagerFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        loginTimer.cancel();
     }
 
 }

@@ -42,6 +42,9 @@ public class OrderFragment extends Fragment {
 
     String pageType = "";
 
+    /** Waits for the Instagram login after a like row was tapped; one wait at a time. */
+    private Timer loginTimer;
+
     /**
      * Stays ViewBegir when PageType is null or not one of "View", "Member", "Like".
      */
@@ -164,6 +167,14 @@ public class OrderFragment extends Fragment {
 
     public void handleUncaughtException(Thread thread, Throwable e) {
         TelemberPrefs.saveException(e, getContext());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The rows are gone, so no picker opens for them any more.
+        if (loginTimer != null)
+            loginTimer.cancel();
     }
 
 
@@ -300,25 +311,32 @@ public class OrderFragment extends Fragment {
                                             })
                                             .setNegativeButton("بیخیال", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
+                                                    loginTimer.cancel();
                                                 }
                                             })
                                             .show();
 
                                 }
-                                // Open the image picker once the Instagram login completes
-                                final Timer timer = new Timer();
+                                // Open the image picker once the Instagram login completes; a new
+                                // tap replaces the wait of the tap before.
+                                if (loginTimer != null)
+                                    loginTimer.cancel();
+                                final Timer timer = loginTimer = new Timer();
                                 // Polls every second; once authorized, the image picker opens with
                                 // coin and member as Integer extras. Until then the timer keeps
-                                // running.
+                                // running, unless the login is declined or the view destroyed.
                                 timer.scheduleAtFixedRate(new TimerTask() {
                                     @Override
                                     public void run() {
                                         if (session.isAuthorized()) {
                                             timer.cancel();
-                                            Intent intent = new Intent(getActivity(), UserInstaImagesActivity.class);
+                                            Activity activity = getActivity();
+                                            if (activity == null)
+                                                return;
+                                            Intent intent = new Intent(activity, UserInstaImagesActivity.class);
                                             intent.putExtra("coin", seke.get(position));
                                             intent.putExtra("member",member.get(position));
-                                            startActivity(intent);
+                                            activity.startActivity(intent);
                                         }
                                     }
                                 }, 1000, 1000);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.R;
@@ -27,8 +28,10 @@ import org.telegram.ui.telemember.browse.InstaPagerFragment;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InstagramTest {
     SharedPreferences prefs;
     MainActivity main;
+    ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -47,7 +51,7 @@ public class InstagramTest {
     }
 
     void openInstagramTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -55,7 +59,10 @@ public class InstagramTest {
     /** Opens the auth dialog and hands it the redirect that the stand-in's authorize page answers with. */
     void signIn() throws Exception {
         main.findViewById(R.id.btn_insta_login).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
+        signIn(ShadowDialog.getLatestDialog());
+    }
+
+    public static void signIn(Dialog d) throws Exception {
         WebView w = (WebView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
         URL page = new URL(shadowOf(w).getLastLoadedUrl());
         HttpURLConnection auth = (HttpURLConnection) new URI(page.getProtocol(), page.getAuthority(), page.getPath(),
@@ -79,6 +86,22 @@ public class InstagramTest {
         assertEquals("1574083.stand-in-token", prefs.getString("INSTA_ACCESS_TOKEN", null));
         assertEquals("1574083", prefs.getString("INSTA_ID", null));
         assertEquals("false", prefs.getString("INSTA_ISPRIVATE", null));
+    }
+
+    /** Timer threads started since the given ones (the screens' polls for the Instagram sign-in). */
+    public static long timers(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).count();
+    }
+
+    /** The tab polls for the sign-in once at a time, and not after the screen is gone. */
+    @Test
+    public void signInPollStopsWithScreen() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        openInstagramTab();
+        controller.pause().resume().pause().resume();
+        Backend.await(() -> timers(before) == 1);
+        controller.pause().stop().destroy();
+        Backend.await(() -> timers(before) == 0);
     }
 
     /** A refused authorization and a failed token exchange are each reported with a toast; no session is stored. */

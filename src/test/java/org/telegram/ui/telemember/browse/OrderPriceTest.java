@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import org.telegram.messenger.R;
@@ -24,9 +26,14 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.ui.telemember.Backend;
 import org.telegram.ui.telemember.GetCoin.BuyCoinActivity;
+import org.telegram.ui.telemember.Instagram.InstagramTest;
+import org.telegram.ui.telemember.Instagram.UserInstaImagesActivity;
 import org.telegram.ui.telemember.MainActivity;
 import org.telegram.ui.telemember.OrderMemberActivity;
 import org.telegram.ui.telemember.TelemberPrefs;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderPriceTest {
     MainActivity activity;
+    ActivityController<MainActivity> controller;
+    Intent picker;
 
     @Before
     public void setUp() throws Exception {
@@ -45,7 +54,7 @@ public class OrderPriceTest {
                 .putString("PHONE", "989121234567").putInt("SEKE", 1000).putFloat("ORDERVIEWFACTOR", 1.5f)
                 .putFloat("ORDERMEMBERFACTOR", 2f).putFloat("ORDERLIKEFACTOR", 1f).commit();
         UserConfig.currentUser = ConnectionsManager.getInstance().getUser("989121234567");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.assertCrashHandedOn(() -> activity = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get());
     }
 
     Fragment pager() {
@@ -65,6 +74,15 @@ public class OrderPriceTest {
             }
         }
         throw new AssertionError(type);
+    }
+
+    /** Taps a row of the like tab and answers the sign-in dialog with the button (0: leave it, or none shows). */
+    void tapLike(int position, int button) throws Exception {
+        ((ViewPager) pager().getView().findViewById(R.id.viewpager)).setCurrentItem(2);
+        Backend.await(() -> pager().getChildFragmentManager().getFragments().size() == 3);
+        assertNull(click(row("Like", position)));
+        if (button != 0) ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(activity.getMainLooper()).idle();
     }
 
     String texts(View row) {
@@ -117,5 +135,32 @@ public class OrderPriceTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("2 کانال عضو شوید"));
         TelemberPrefs.putIntPreference(activity, "BLOCK_MEMBER", -1);
         assertEquals(OrderMemberActivity.class.getName(), click(row("View", 0)).getComponent().getClassName());
+    }
+
+    // A like row asks for the Instagram sign-in, then opens the photo picker once, for the row tapped last.
+    @Test
+    public void likeRowOpensPickerAfterSignIn() throws Exception {
+        tapLike(0, DialogInterface.BUTTON_POSITIVE);
+        InstagramTest.signIn(ShadowDialog.getLatestDialog());
+        Backend.await(() -> (picker = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(UserInstaImagesActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(26, picker.getIntExtra("coin", 0));
+        tapLike(0, 0);
+        tapLike(1, 0);
+        Backend.await(() -> (picker = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(23, picker.getIntExtra("member", 0));
+        Thread.sleep(1200);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // Declining the sign-in, or leaving the screen, ends the wait for it.
+    @Test
+    public void likeRowWaitEnds() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        tapLike(0, DialogInterface.BUTTON_NEGATIVE);
+        Backend.await(() -> InstagramTest.timers(before) == 0);
+        tapLike(0, 0);
+        controller.pause().stop().destroy();
+        Backend.await(() -> InstagramTest.timers(before) == 0);
     }
 }
