@@ -94,6 +94,9 @@ public class ChannelBrowseFragment extends Fragment {
         RequestManager.sendRequest(getActivity(), url, new RequestManager.RequestCallback() {
             @Override
             public void onSuccess(final String response) {
+                // The screen may have been left while the request was under way.
+                if (getActivity() == null)
+                    return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -129,11 +132,14 @@ public class ChannelBrowseFragment extends Fragment {
     }
 
     void showError() {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "ارور...", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "ارور...", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -236,6 +242,9 @@ public class ChannelBrowseFragment extends Fragment {
         RequestManager.sendRequest(getActivity(), url, new RequestManager.RequestCallback() {
             @Override
             public void onSuccess(final String response) {
+                // The screen may have been left while the request was under way.
+                if (getActivity() == null)
+                    return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

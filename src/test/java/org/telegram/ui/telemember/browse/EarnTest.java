@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,5 +171,18 @@ public class EarnTest {
         assertEquals(coins, Backend.server.requests("coin_member.php").size());
         assertEquals(5, pref("SEKE"));
         assertEquals(lists + 2, Backend.server.requests("get_channels_view.php").size() + Backend.server.requests("get_channels_member.php").size());
+    }
+
+    // Leaving the hub right after a tap: the reply that comes later finds no screen to show it on.
+    @Test
+    public void leaveAfterTap() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        int coins = Backend.server.requests("coin_view.php").size();
+        row("ViewBegir", 0).findViewById(R.id.btn_action).performClick();
+        controller.pause().stop().destroy();
+        Backend.await(() -> Backend.server.requests("coin_view.php").size() > coins);
+        Thread.sleep(500);
+        shadowOf(activity.getMainLooper()).idle();
     }
 }
