@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class InstagramApiTask extends AsyncTask {
             + path + "?access_token=" + session.getAccessToken();
       
       for (Pair<String,String> param : params) {
-    	  url += "&" + param.first + "=" + param.second;
+    	  url += "&" + param.first + "=" + URLEncoder.encode(param.second, "UTF-8");
       }
       HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
       urlConnection.setRequestMethod("GET");
@@ -82,6 +83,7 @@ public class InstagramApiTask extends AsyncTask {
       try {
         self.onResponse(new JSONObject(string));
       } catch (Exception e) {
+        onFailure();
       }
     }
   }

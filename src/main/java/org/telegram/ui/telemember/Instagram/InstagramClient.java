@@ -211,6 +211,7 @@ public class InstagramClient {
     if (accessToken != null) {
         session.clear();
         this.accessToken = null;
+        authorized = false;
     }
   }
 

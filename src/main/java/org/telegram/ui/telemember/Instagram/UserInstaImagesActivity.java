@@ -89,6 +89,7 @@ public class UserInstaImagesActivity extends android.app.Activity {
                             adapter = new ImageAdapter(UserInstaImagesActivity.this, lists);
                             gridView.setAdapter(adapter);
                         } catch (JSONException e) {
+                            Toast.makeText(UserInstaImagesActivity.this, "خطایی رخ داد . لطفا ارتباط اینترنت خود را بررسی نمایید", 1).show();
                         }
                 }
             }.execute(new String[0]);

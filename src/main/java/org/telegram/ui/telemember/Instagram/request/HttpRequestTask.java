@@ -112,6 +112,7 @@ public class HttpRequestTask extends AsyncTask {
                     while ((line = reader.readLine()) != null) {
                         result += line;
                     }
+                    reader.close();
                     markFailed();
                     return result;
                 }
@@ -128,6 +129,7 @@ public class HttpRequestTask extends AsyncTask {
                 while ((line = reader.readLine()) != null) {
                     result += line;
                 }
+                reader.close();
                 Map<String, List<String>> headerFields = urlConnection.getHeaderFields();
                 List<String> cookiesHeader = headerFields.get("Set-Cookie");
                 if(cookiesHeader != null)
