@@ -131,8 +131,8 @@ public class DialogSyncer {
                         loadDialogs(offset + pageSize, pageSize);
                     }
                 }
-                // retry the same page on error
-                else {
+                // retry the same page on error, while retries are left
+                else if (retriesLeft-- > 0) {
                     loadDialogs(offset, pageSize);
                 }
             }

@@ -62,6 +62,7 @@ public class MoarefiActivity extends SwipeBackActivity {
 
                         @Override
                         public void onError() {
+                            showNetworkDialog();
                         }
                     }, new Pair<String, String>("moaref", numberInput.getText().toString())).start();
                 }
@@ -134,9 +135,17 @@ public class MoarefiActivity extends SwipeBackActivity {
                 submitButton.setProgress(99);
                 submitButton.setText("\u0645\u0634\u06a9\u0644 \u062f\u0631 \u062b\u0628\u062a");
             } else {
-                // Any other response must be a plain integer, otherwise parseInt throws
-                // NumberFormatException.
-                int num = Integer.parseInt(msg);
+                // Any other response must be a plain integer; anything else is shown as a failed
+                // submission, like "no" and "yes".
+                int num;
+                try {
+                    num = Integer.parseInt(msg);
+                } catch (NumberFormatException e) {
+                    submitButton.setMode(ActionProcessButton.Mode.PROGRESS);
+                    submitButton.setProgress(99);
+                    submitButton.setText("\u0645\u0634\u06a9\u0644 \u062f\u0631 \u062b\u0628\u062a");
+                    return;
+                }
                 showCodeMessage("SEKE", num);
                 submitButton.setMode(ActionProcessButton.Mode.PROGRESS);
                 submitButton.setProgress(100);
@@ -218,6 +227,7 @@ public class MoarefiActivity extends SwipeBackActivity {
 
                                 @Override
                                 public void onError() {
+                                    showNetworkDialog();
                                 }
                             }, new Pair<String, String>("moaref", numberInput.getText().toString())).start();
                         }

@@ -139,7 +139,7 @@ public class OrderListFragment extends Fragment {
 
             @Override
             public void onError() {
-
+                refreshLayout.setRefreshing(false);
             }
         }).start();
     }
@@ -159,11 +159,13 @@ public class OrderListFragment extends Fragment {
     ArrayList<String> statuses = new ArrayList<>();
 
     public void handleResponse(final String mm) {
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                refreshLayout.setRefreshing(false);
                 if (!mm.equals("")) {
-                    refreshLayout.setRefreshing(false);
 
                     int status = 1;
 

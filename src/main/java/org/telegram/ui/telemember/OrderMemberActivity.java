@@ -46,6 +46,7 @@ public class OrderMemberActivity extends Activity {
     EditText descriptionInput;
     ActionProcessButton submitButton;
     boolean channelConfirmed = false;
+    String confirmedId;
     String coinCount;
     String memberValue;
     private String accountId = "";
@@ -135,6 +136,7 @@ public class OrderMemberActivity extends Activity {
             @Override
             public void onClick(View v) {
                 channelConfirmed = true;
+                confirmedId = idInput.getText().toString();
                 dialog.dismiss();
             }
         });
@@ -172,6 +174,7 @@ public class OrderMemberActivity extends Activity {
             @Override
             public void onClick(View v) {
                 channelConfirmed = true;
+                confirmedId = idInput.getText().toString();
                 dialog.dismiss();
             }
         });
@@ -247,7 +250,7 @@ public class OrderMemberActivity extends Activity {
             RequestManager.sendRequest( OrderMemberActivity.this, TelemberPrefs.orderViewUrl, new RequestManager.RequestCallback() {
                 @Override
                 public void onError() {
-
+                    showNetworkAlert();
                 }
 
                 @Override
@@ -269,7 +272,7 @@ public class OrderMemberActivity extends Activity {
             RequestManager.sendRequest(OrderMemberActivity.this, TelemberPrefs.orderMember2Url, new RequestManager.RequestCallback() {
                 @Override
                 public void onError() {
-
+                    showNetworkAlert();
                 }
 
                 @Override
@@ -348,7 +351,7 @@ public class OrderMemberActivity extends Activity {
                                         TLRPC.TL_contacts_resolveUsername req = new TLRPC.TL_contacts_resolveUsername();
                                         req.username = idInput.getText().toString();
                                         ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
-                                            public void run(final TLObject response, final TLRPC.TL_error error) {
+                                            public void run(TLObject response, TLRPC.TL_error error) {
                                                 Utilities.postRunnable(new Runnable() {
                                                     public void run() {
                                                         if (error == null) {
@@ -368,6 +371,11 @@ public class OrderMemberActivity extends Activity {
                                                                 ConnectionsManager.getInstance().sendRequest(req1, new RequestDelegate() {
                                                                     public void run(TLObject response, TLRPC.TL_error error) {
                                                                         Utilities.postRunnable(new Runnable() { public void run() {
+                                                                        if (error != null) {
+                                                                            progressDialog.dismiss();
+                                                                            Toast.makeText(OrderMemberActivity.this, "کانال اشتباه است .", 0).show();
+                                                                            return;
+                                                                        }
                                                                         TLRPC.TL_messages_chatFull resf = (TLRPC.TL_messages_chatFull) response;
                                                                         TLRPC.TL_channelFull full = (TLRPC.TL_channelFull) resf.full_chat;
 
@@ -440,7 +448,7 @@ public class OrderMemberActivity extends Activity {
                         return;
                     }
 
-                    if (channelConfirmed) {
+                    if (channelConfirmed && idInput.getText().toString().equals(confirmedId)) {
 
                         if (isNetworkAvailable()) {
                             if (idInput.getText().toString().contains("|") || nameInput.getText().toString().contains("|") || descriptionInput.getText().toString().contains("|")) {

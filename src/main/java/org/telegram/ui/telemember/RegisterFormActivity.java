@@ -30,7 +30,7 @@ public class RegisterFormActivity extends Activity {
             }
         });
 
-        // This dialog cannot be cancelled. It is only dismissed after a successful response.
+        // This dialog cannot be cancelled. It is only dismissed after a response or a failed request.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("\u062b\u0628\u062a \u0646\u0627\u0645 \u0634\u0645\u0627 \u062f\u0631 \u0633\u0631\u0648\u0631 ...");
@@ -65,6 +65,7 @@ public class RegisterFormActivity extends Activity {
 
             @Override
             public void onError() {
+                progressDialog.dismiss();
             }
         }).start();
     }

@@ -41,4 +41,10 @@ public class SiteActivity extends Activity {
         });
         webView.loadUrl(siteUrl);
     }
+
+    @Override
+    protected void onDestroy() {
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
 }

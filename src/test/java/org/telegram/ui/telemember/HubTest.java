@@ -9,6 +9,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.R;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.RequestDelegate;
+import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.telemember.GetCoin.BuyCoinActivity;
 import org.telegram.ui.telemember.GetCoin.GarduneActivity;
@@ -24,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,5 +85,27 @@ public class HubTest {
         assertEquals(new HashSet<>(Arrays.asList(1100778348, 274455120, 1007008196, 289900731)), peers);
         assertEquals(syncer.dialogs, SessionCache.dialogs);
         assertEquals(2, SessionCache.chats.size());
+    }
+
+    // A persistent error (e.g. a flood wait): the page is asked again while retriesLeft lasts, not forever
+    @Test
+    public void syncerStopsRetrying() throws Exception {
+        AtomicInteger sent = new AtomicInteger();
+        ConnectionsManager standIn = ConnectionsManager.getInstance();
+        Backend.setStatic(ConnectionsManager.class, "instance", new ConnectionsManager() {
+            @Override
+            public int sendRequest(TLObject request, RequestDelegate delegate) {
+                if (sent.incrementAndGet() < 50) delegate.run(null, new TLRPC.TL_error());
+                return 0;
+            }
+        });
+        try {
+            new DialogSyncer(null).startSync();
+            Backend.await(() -> sent.get() >= 6);
+            Thread.sleep(200);
+            assertEquals(6, sent.get()); // the first request and five retries, answered at once
+        } finally {
+            Backend.setStatic(ConnectionsManager.class, "instance", standIn);
+        }
     }
 }

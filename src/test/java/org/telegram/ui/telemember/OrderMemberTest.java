@@ -6,12 +6,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLRPC;
+
+import com.dd.processbutton.iml.ActionProcessButton;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,11 +52,11 @@ public class OrderMemberTest {
         UserConfig.currentUser = ConnectionsManager.getInstance().getUser("989121234567");
     }
 
-    void open(boolean viewOrder) {
+    void open(boolean viewOrder) throws Exception {
         TelemberPrefs.active = viewOrder;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderMemberActivity.class)
                 .putExtra("seke", "39").putExtra("view", "12");
-        activity = Robolectric.buildActivity(OrderMemberActivity.class, intent).setup().get();
+        Backend.assertCrashHandedOn(() -> activity = Robolectric.buildActivity(OrderMemberActivity.class, intent).setup().get());
     }
 
     void type(int field, String text) {
@@ -123,7 +131,8 @@ public class OrderMemberTest {
         assertEquals(views, Backend.server.requests("order_view.php").size());
     }
 
-    // The id checks of the tick and submit buttons; none of them sends an order.
+    // The id checks of the tick and submit buttons (also an id edited after its channel was confirmed, and a channel whose
+    // details fail to load); none of them sends an order.
     @Test
     public void inputChecks() throws Exception {
         int sent = Backend.server.requests("order_view.php").size() + Backend.server.requests("order_member2.php").size();
@@ -146,6 +155,21 @@ public class OrderMemberTest {
         assertEquals("کارکتر    |    مجاز نیست.", ShadowToast.getTextOfLatestToast());
         submit("Sample", "Songs");
         assertEquals("لطفا عکس کانال را با دکمه تیک تایید نمایید", ShadowToast.getTextOfLatestToast());
+        confirm("sample_channel").findViewById(R.id.moshahede).performClick();
+        type(R.id.et_id, "daily_news");
+        submit("Sample", "Songs");
+        assertEquals(0, ((ActionProcessButton) activity.findViewById(R.id.btn_sabt)).getProgress());
+
+        askConfirm("sample_channel");
+        CountDownLatch resolved = new CountDownLatch(1);
+        synchronized (ConnectionsManager.getInstance()) { // the stand-in answers after the id's request is sent
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ConnectionsManager.getInstance().sendRequest(new TLRPC.TL_contacts_resolveUsername(), (r, e) -> resolved.countDown());
+        }
+        resolved.await();
+        ((JSONObject) ReflectionHelpers.getField(ConnectionsManager.getInstance(), "data")).put("channels", new JSONArray());
+        Backend.await(() -> "کانال اشتباه است .".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(sent, Backend.server.requests("order_view.php").size() + Backend.server.requests("order_member2.php").size());
     }
 }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,11 +22,14 @@ import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.ConnectionsManager;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
+    ActivityController<OrdersListActivity> controller;
     OrdersListActivity activity;
 
     @Before
@@ -37,7 +41,8 @@ public class OrdersTest {
     }
 
     void open() {
-        activity = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(OrdersListActivity.class).setup();
+        activity = controller.get();
     }
 
     ListView list(String type) throws Exception {
@@ -69,7 +74,10 @@ public class OrdersTest {
     // and shows what it answers, also no orders.
     @Test
     public void ordersListed() throws Exception {
-        open();
+        Backend.assertCrashHandedOn(() -> {
+            open();
+            return list("View");
+        });
         assertEquals("در حال نمایش ;500 ویو درخواستی;@sample_channel;380 ویو دریافت شد;120 ویو باقیمانده;active", row("View", 0));
         assertEquals("پایان نمایش کانال;1000 ویو درخواستی;@news_channel;1000 ویو دریافت شد;0 ویو باقیمانده;payan", row("View", 1));
         assertEquals("منتظر تایید ناظر;300 ویو درخواستی;@music_channel;0 ویو دریافت شد;300 ویو باقیمانده;deactive", row("View", 2));
@@ -92,14 +100,22 @@ public class OrdersTest {
         assertEquals(0, list("View").getCount());
     }
 
-    // A negative remaining count is a gift and ends the order; a count of 0 lists nothing and says so.
+    // A negative remaining count is a gift and ends the order; a count of 0 lists nothing and says so; a failed request
+    // stops the spinner; a reply after the screen has gone changes nothing.
     @Test
     public void giftAndEmptyReplies() throws Exception {
         Backend.reply("get_orders_view.php", "1|gift_channel|100|-20|0|active|");
         Backend.reply("get_orders_member.php", "0|");
+        new File(Backend.replies, "get_orders_like.php").delete();
         open();
         assertEquals("پایان نمایش کانال;100 ویو درخواستی;@gift_channel;120 ویو دریافت شد;20 ویو هدیه دریافت شد;payan", row("View", 0));
         Backend.await(() -> ShadowToast.showedToast("هیچ سفارش ممبری برای شما ثبت نشده است"));
         assertEquals(null, list("Member").getAdapter());
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        list("Like");
+        Backend.await(() -> !((SwipeRefreshLayout) page("Like").getView().findViewById(R.id.main_swipe)).isRefreshing());
+        Fragment view = page("View");
+        controller.pause().stop().destroy();
+        ((OrderListFragment) view).handleResponse("0|");
     }
 }

@@ -35,7 +35,7 @@ public class ReferralTest {
         Backend.start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("PHONE", "989121234567").putInt("IDFARD", 1001).putInt("SEKE", 7).commit();
-        activity = Robolectric.buildActivity(MoarefiActivity.class).setup().get();
+        Backend.assertCrashHandedOn(() -> activity = Robolectric.buildActivity(MoarefiActivity.class).setup().get());
     }
 
     int seke() {
@@ -61,7 +61,8 @@ public class ReferralTest {
         assertFalse(activity.findViewById(R.id.btn_sabt_moaref).isEnabled());
     }
 
-    // An empty field and the user's own id send nothing; "no..." and "yes" show their own dialogs and keep the balance.
+    // An empty field and the user's own id send nothing; another text marks a failure, "no..." and "yes" show their own
+    // dialogs; all keep the balance.
     @Test
     public void refusedReferrals() throws Exception {
         int sent = Backend.server.requests("moaref.php").size();
@@ -71,6 +72,9 @@ public class ReferralTest {
         assertEquals("\u0634\u0645\u0627 \u0646\u0645\u06cc\u062a\u0648\u0627\u0646\u06cc\u062f \u0645\u0639\u0631\u0641 \u062e\u0648\u062f \u0628\u0627\u0634\u06cc\u062f", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, Backend.server.requests("moaref.php").size());
 
+        Backend.reply("moaref.php", "error");
+        submit("2002");
+        Backend.await(() -> ((Button) activity.findViewById(R.id.btn_sabt_moaref)).getText().toString().equals("\u0645\u0634\u06a9\u0644 \u062f\u0631 \u062b\u0628\u062a"));
         Dialog prompt = ShadowDialog.getLatestDialog();
         Backend.reply("moaref.php", "no_yes");
         submit("2002");

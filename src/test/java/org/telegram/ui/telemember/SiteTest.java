@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.R;
 
@@ -21,7 +22,8 @@ public class SiteTest {
         Backend.start();
     }
 
-    // J16: SiteActivity loads its page (telemember.siteUrl: the stand-in's) in the WebView, JavaScript on; the wait dialog goes when the page is in.
+    // J16: SiteActivity loads its page (telemember.siteUrl: the stand-in's) in the WebView, JavaScript on; the wait dialog goes when the page is in,
+    // or with the screen when it is closed before.
     @Test
     public void loadsPage() {
         SiteActivity a = Robolectric.buildActivity(SiteActivity.class).setup().get();
@@ -33,5 +35,9 @@ public class SiteTest {
         assertTrue(wait.isShowing());
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertFalse(wait.isShowing());
+        ActivityController<SiteActivity> closed = Robolectric.buildActivity(SiteActivity.class).setup();
+        Dialog leaving = ShadowDialog.getLatestDialog();
+        closed.pause().stop().destroy();
+        assertFalse(leaving.isShowing());
     }
 }

@@ -20,6 +20,8 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.LaunchActivity;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -103,7 +105,8 @@ public class StartFlowTest {
         assertEquals("علی", ((TextView) orders.list("View").getRootView().findViewById(R.id.tv_active22)).getText().toString());
     }
 
-    // RegisterFormActivity: no signed-in user sends nothing; "yes" keeps the coin count
+    // RegisterFormActivity: no signed-in user sends nothing; "yes" keeps the coin count; a failed request takes the wait
+    // dialog away
     @Test
     public void registerWithoutUserOrWithYes() throws Exception {
         int sent = Backend.server.requests("register.php").size();
@@ -118,5 +121,8 @@ public class StartFlowTest {
         assertEquals(77, prefs.getInt("SEKE", -1));
         assertEquals(sent + 1, Backend.server.requests("register.php").size());
         assertNull(shadowOf(idle).getNextStartedActivity());
+        new File(Backend.replies, "register.php").delete();
+        RegisterFormActivity failed = Robolectric.buildActivity(RegisterFormActivity.class).setup().get();
+        Backend.await(() -> !failed.progressDialog.isShowing());
     }
 }
