@@ -93,12 +93,18 @@ public class LastWinnersFragment extends Fragment {
 				new RequestCallback() {
 					@Override
 					public void onError() {
+						if (getActivity() == null)
+							return;
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										((ProgressBar) rootView
+												.findViewById(R.id.prg_lastwinner))
+												.setVisibility(View.INVISIBLE);
+										refreshLayout.setRefreshing(false);
 										Toast.makeText(getActivity(), "error", 0).show();
 										progressDialog.cancel();
 									}
@@ -135,8 +141,9 @@ public class LastWinnersFragment extends Fragment {
 												String score = "";
 												int counter = 0;
 												int i = 0;
-												// Response is a '|'-separated list of phone, score and week entries
-												while (rest.length() != 0) {
+												// Response is a '|'-separated list of phone, score and week entries;
+												// text after the last '|' is dropped
+												while (rest.contains("|")) {
 													text = rest.substring(0, rest
 															.indexOf("|"));
 													rest = rest.substring(rest
@@ -160,15 +167,15 @@ public class LastWinnersFragment extends Fragment {
 													}
 													i++;
 												}
-												// The first full page creates the adapter; the
-												// adapter holds these same list objects, so later
+												// The first page, of any size, creates the adapter;
+												// the adapter holds these same list objects, so later
 												// pages only need a redraw.
-												if (weeks.size() == 10) {
+												if (listView.getAdapter() == null) {
 													adapter = new WinnersAdapter(
 															getActivity(), phones, scores,
 															weeks);
 													listView.setAdapter(adapter);
-												} else if (weeks.size() > 10) {
+												} else {
 													listView.invalidateViews();
 												}
 												offset += pageSize;

@@ -65,8 +65,8 @@ public class MoarefActivity extends Activity {
                                     public void run() {
                                         Toast.makeText(MoarefActivity.this, "error", Toast.LENGTH_SHORT).show();
 
-                                        // On error only the dialog is cancelled; the progress bar
-                                        // stays visible.
+                                        // On error the dialog is cancelled and the progress bar hidden.
+                                        findViewById(R.id.prg_lastwinner).setVisibility(View.INVISIBLE);
                                         progressDialog.cancel();
                                     }
                                 });
@@ -90,12 +90,12 @@ public class MoarefActivity extends Activity {
                                         int c=0,cc=0;
                                         String res=result,id="",phone="",score="",view="",clubs="",left="",like;
                                         // The response is a '|'-separated list, seven fields per referral
-                                        while (res.length()!=0){
+                                        while (res.contains("|")){
                                             switch (c){
                                                 // Every field, including the last of a record, must
-                                                // end with '|'. Without one, indexOf returns -1 and
-                                                // substring throws. E.g. "7|p|40|3|2|x|5|" gives one
-                                                // record.
+                                                // end with '|'; text after the last '|' is dropped
+                                                // like a partial record. E.g. "7|p|40|3|2|x|5|" gives
+                                                // one record.
                                                 case 0:id=res.substring(0,res.indexOf("|"));
                                                     res=res.substring(res.indexOf("|")+1);
                                                     break;
@@ -233,6 +233,8 @@ public class MoarefActivity extends Activity {
             // Highlights the row whose phone contains the user's own stored phone.
             if(phones.get(position).contains(TelemberPrefs.getPhone(MoarefActivity.this))){
                 viewHolder.limeLayout.setBackgroundResource(R.drawable.back_ranc_me);
+            } else {
+                viewHolder.limeLayout.setBackgroundResource(R.drawable.back_ranc);
             }
             viewHolder.phoneText.setText(phones.get(position));
             viewHolder.scoreText.setText(scores.get(position));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.telegram.messenger.R;
 import org.telegram.ui.telemember.RequestManager;
@@ -30,7 +31,7 @@ public class RankingDetailsFragment extends Fragment {
         rootView = null;
         rootView = inflater.inflate(R.layout.ranking_details, null);
         // Process-wide handler; it replaces the one set by Ranking each time this view is created.
-        // getContext() is null once the fragment is detached.
+        // getContext() is null once the fragment is detached, so the crash is saved through the view's context.
         TelemberPrefs.setExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
@@ -47,7 +48,10 @@ public class RankingDetailsFragment extends Fragment {
         RequestManager.sendRequest(getActivity(), TelemberPrefs.rankingDetailsUrl, new RequestManager.RequestCallback() {
             @Override
             public void onError() {
-
+                if (getActivity() == null)
+                    return;
+                ((ProgressBar) rootView.findViewById(R.id.prg_lastwinner)).setVisibility(View.INVISIBLE);
+                Toast.makeText(getContext(), "خطا", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -82,7 +86,7 @@ public class RankingDetailsFragment extends Fragment {
 
     public void handleCrash(Thread thread, final Throwable ex) {
 
-         TelemberPrefs.saveException(ex,getContext());
+         TelemberPrefs.saveException(ex,rootView.getContext());
 
     }
 

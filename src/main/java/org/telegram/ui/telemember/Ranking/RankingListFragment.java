@@ -81,6 +81,8 @@ public class RankingListFragment extends Fragment {
             RequestManager.sendRequest(getActivity(), rankingType, new RequestManager.RequestCallback() {
                 @Override
                 public void onError() {
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -89,6 +91,7 @@ public class RankingListFragment extends Fragment {
                                 @Override
                                 public void run() {
 
+                                    ((ProgressBar) rootView.findViewById(R.id.prg_lastwinner)).setVisibility(View.INVISIBLE);
                                     Toast.makeText(getContext(), "error", Toast.LENGTH_SHORT).show();
                                     progressDialog.cancel();
                                 }
@@ -129,13 +132,13 @@ public class RankingListFragment extends Fragment {
                                         String temp = response;
 
                                         // The response is a '|'-separated list, seven fields per row
-                                        while (temp.length() != 0) {
+                                        while (temp.contains("|")) {
 
 
                                             // Every field, including the last, must be followed by
-                                            // '|'. Without one, indexOf returns -1 and substring
-                                            // throws. For example, "3|a|" yields "3", then "a",
-                                            // and leaves temp empty.
+                                            // '|'. Text after the last '|', such as a reply with
+                                            // none, is dropped like a partial group. For example,
+                                            // "3|a|" yields "3", then "a", and leaves temp empty.
                                             temp1 = temp.substring(0, temp.indexOf("|"));
                                             temp = temp.substring(temp.indexOf("|") + 1);
 
@@ -254,6 +257,7 @@ public class RankingListFragment extends Fragment {
 
             listView = (ListView) rootView.findViewById(R.id.list_ranc);
             listView.setAdapter(adapter);
+            ((ProgressBar) rootView.findViewById(R.id.prg_lastwinner)).setVisibility(View.INVISIBLE);
 
         }
 
@@ -383,9 +387,9 @@ public class RankingListFragment extends Fragment {
 
             // Finds the user's row by masking the stored phone as its first five characters, "***"
             // and its last four. For example, "12345678901" becomes "12345***8901", which is then
-            // searched for in the row's phone text. The stored phone needs at least five
-            // characters, or substring throws.
-            if (phones.get(position).contains(getMaskedPhone().substring(0, 5) + "***" + getMaskedPhone().substring(getMaskedPhone().length() - 4))){
+            // searched for in the row's phone text. A stored phone shorter than five characters,
+            // such as the default "0", matches no row.
+            if (getMaskedPhone().length() >= 5 && phones.get(position).contains(getMaskedPhone().substring(0, 5) + "***" + getMaskedPhone().substring(getMaskedPhone().length() - 4))){
 
                 // Both branches set every background and the phone text, because convertView may
                 // be a recycled row that was highlighted before.

@@ -42,7 +42,7 @@ public class RankingShareFragment extends Fragment {
 
     /**
      * Returns the stored phone, or "0" when it is absent. The masking below calls substring(0, 5),
-     * so the value must have at least five characters.
+     * so a value shorter than five characters is not masked and matches no row.
      */
     private String getMobile() {
         return PreferenceManager.getDefaultSharedPreferences(getContext()).getString("PHONE", "0");
@@ -73,6 +73,7 @@ public class RankingShareFragment extends Fragment {
 
     String rankingType;
     RankingListAdapter adapter;
+    Timer pollTimer;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -115,8 +116,12 @@ public class RankingShareFragment extends Fragment {
                 message.messageOwner.from_id=-1100778348;
                 message.messageOwner.id=328;
 
-                // Poll until the share has been recorded, then show the ranking
+                // Poll until the share has been recorded, then show the ranking. A new tap replaces
+                // the previous poll.
+                if (pollTimer != null)
+                    pollTimer.cancel();
                 final Timer timer = new Timer();
+                pollTimer = timer;
                 // Checks the flag and, once it is set, switches to the ranking and stops the
                 // timer.
                 TimerTask task = new TimerTask() {
@@ -151,7 +156,7 @@ public class RankingShareFragment extends Fragment {
 
 
                     // Opens the share dialog after polling has started. This class only reads
-                    // SHARED, so polling continues until the preference becomes true.
+                    // SHARED, so polling continues until the preference becomes true or the view goes.
                     ShareAlert dialog = new ShareAlert(getActivity(), message,true);
                     dialog.show();
                 }
@@ -196,6 +201,8 @@ public class RankingShareFragment extends Fragment {
             RequestManager.sendRequest(getActivity(), rankingType, new RequestManager.RequestCallback() {
                 @Override
                 public void onError() {
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -204,6 +211,7 @@ public class RankingShareFragment extends Fragment {
                                 @Override
                                 public void run() {
 
+                                    ((ProgressBar) rootView.findViewById(R.id.prg_lastwinner)).setVisibility(View.INVISIBLE);
                                     Toast.makeText(getContext(), "خطا", Toast.LENGTH_SHORT).show();
                                     progressDialog.cancel();
                                 }
@@ -244,12 +252,12 @@ public class RankingShareFragment extends Fragment {
                                         String temp = response;
 
                                         // The response is a '|'-separated list, eight fields per row
-                                        while (temp.length() != 0) {
+                                        while (temp.contains("|")) {
 
 
                                             // Every field, including the last, must be followed by
-                                            // '|'. Otherwise indexOf returns -1 and substring
-                                            // throws.
+                                            // '|'. Text after the last '|' is dropped like a
+                                            // partial group.
                                             temp1 = temp.substring(0, temp.indexOf("|"));
                                             temp = temp.substring(temp.indexOf("|") + 1);
 
@@ -356,7 +364,7 @@ public class RankingShareFragment extends Fragment {
                                         for (int i = 0; i < 10; i++) {
                                             if (i < ids.size()) {
 
-                                                if (ids.get(i).contains(getMobile().substring(0, 5) + "***" + getMobile().substring(getMobile().length() - 4))) {
+                                                if (getMobile().length() >= 5 && ids.get(i).contains(getMobile().substring(0, 5) + "***" + getMobile().substring(getMobile().length() - 4))) {
 
                                                     listView.setSelection(i);
                                                     needScroll = false;
@@ -413,6 +421,14 @@ public class RankingShareFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view reads SHARED again, so the poll is not needed once this view is gone.
+        if (pollTimer != null)
+            pollTimer.cancel();
+    }
+
     public class RankingListAdapter extends BaseAdapter {
 
         public Context context;
@@ -425,7 +441,7 @@ public class RankingShareFragment extends Fragment {
         ArrayList<String> lefts = new ArrayList<>();
         ArrayList<String> ranks = new ArrayList<>();
 
-        String[] maskedPhone = {getMobile().substring(0, 5) + "***" + getMobile().substring(getMobile().length() - 4)};
+        String[] maskedPhone = {getMobile().length() < 5 ? getMobile() : getMobile().substring(0, 5) + "***" + getMobile().substring(getMobile().length() - 4)};
 
         public RankingListAdapter(Context context,
                                   ArrayList<String> ids,
@@ -520,7 +536,7 @@ public class RankingShareFragment extends Fragment {
 
             // Uses the same masking as the full ranking: "12345678901" becomes "12345***8901",
             // which is searched for in the row's phone text.
-            if (phones.get(position).contains(getMobile().substring(0, 5) + "***" + getMobile().substring(getMobile().length() - 4))){
+            if (getMobile().length() >= 5 && phones.get(position).contains(getMobile().substring(0, 5) + "***" + getMobile().substring(getMobile().length() - 4))){
 
                 // The highlighted row also gets back_ranc_tupor_me. Both branches reset every
                 // background, because convertView may be a recycled, previously highlighted row.

@@ -3,6 +3,7 @@ package org.telegram.ui.telemember.Ranking;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.R;
@@ -151,6 +153,51 @@ public class RankingTest {
         Backend.await(() -> "رکوردی برای نمایش یافت نشد .".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("20", Backend.lastSent("Ranking/RankingWinners.php").getString("first"));
         assertEquals(20, list.getAdapter().getCount());
+    }
+
+    private static int bar(Fragment f) {
+        return f.getView().findViewById(R.id.prg_lastwinner).getVisibility();
+    }
+
+    // A reply without '|' lists no row; a first page of under ten winners is shown; with no phone stored no row is "You".
+    @Test
+    public void shortRepliesAndNoPhone() throws Exception {
+        Backend.reply("Ranking/RankingAll.php", "error");
+        Backend.reply("Ranking/RankingWinners.php", "09350000001|900| 96/05/13|");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("PHONE").putBoolean("SHARED", true).commit();
+        Ranking r = Robolectric.buildActivity(Ranking.class).setup().get();
+        assertEquals(0, list(tab(r, 1, RankingListFragment.class).getView(), R.id.list_ranc).getAdapter().getCount());
+        ListView near = list(tab(r, 2, RankingShareFragment.class).getView(), R.id.list_ranc);
+        assertEquals("98912***1111", text(near.getAdapter().getView(0, null, near), R.id.tv_phone));
+        assertEquals(1, list(tab(r, 3, LastWinnersFragment.class).getView(), R.id.list_mycharge).getAdapter().getCount());
+    }
+
+    // A failed request hides the tab's progress bar and says so; one that fails after its tab or the screen was left is dropped.
+    @Test
+    public void failedRequests() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("SHARED", true).commit();
+        String[] urls = {TelemberPrefs.rankingDetailsUrl, TelemberPrefs.rankingAllUrl, TelemberPrefs.rankingNearUrl, TelemberPrefs.rankingWinnersUrl};
+        TelemberPrefs.rankingDetailsUrl = TelemberPrefs.rankingAllUrl = TelemberPrefs.rankingNearUrl = TelemberPrefs.rankingWinnersUrl = TelemberPrefs.baseUrl + "none.php";
+        try {
+            ActivityController<Ranking> screen = Robolectric.buildActivity(Ranking.class).setup();
+            final RankingDetailsFragment details = tab(screen.get(), 0, RankingDetailsFragment.class);
+            Backend.await(() -> bar(details) == View.INVISIBLE);
+            assertTrue(ShadowToast.showedToast("خطا"));
+            final LastWinnersFragment winners = tab(screen.get(), 3, LastWinnersFragment.class);
+            Backend.await(() -> bar(winners) == View.INVISIBLE);
+
+            // tabs 2-3 ask again and are left, then tabs 0-1 ask again and the screen is closed, before the answers
+            ViewPager pager = (ViewPager) screen.get().findViewById(R.id.viewpager);
+            for (int page : new int[]{0, 3, 0}) pager.setCurrentItem(page, false);
+            screen.pause().stop().destroy();
+            final RankingDetailsFragment again = tab(Robolectric.buildActivity(Ranking.class).setup().get(), 0, RankingDetailsFragment.class);
+            Backend.await(() -> bar(again) == View.INVISIBLE && "error".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TelemberPrefs.rankingDetailsUrl = urls[0];
+            TelemberPrefs.rankingAllUrl = urls[1];
+            TelemberPrefs.rankingNearUrl = urls[2];
+            TelemberPrefs.rankingWinnersUrl = urls[3];
+        }
     }
 
     // MoarefActivity: the referrals of the given id (daily type sent); a row opens its own; none gives a notice.
