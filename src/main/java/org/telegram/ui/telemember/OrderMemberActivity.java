@@ -351,7 +351,7 @@ public class OrderMemberActivity extends Activity {
                                         TLRPC.TL_contacts_resolveUsername req = new TLRPC.TL_contacts_resolveUsername();
                                         req.username = idInput.getText().toString();
                                         ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
-                                            public void run(TLObject response, TLRPC.TL_error error) {
+                                            public void run(final TLObject response, final TLRPC.TL_error error) {
                                                 Utilities.postRunnable(new Runnable() {
                                                     public void run() {
                                                         if (error == null) {
