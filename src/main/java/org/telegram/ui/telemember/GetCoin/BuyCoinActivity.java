@@ -37,9 +37,7 @@ import org.telegram.ui.telemember.TelemberPrefs;
 
 public class BuyCoinActivity extends AppCompatActivity {
     static String productSku = "20coin";
-    private g ownedPurchase;
     private f inventory;
-    private String coinAmountText;
     private String market = "";
     ActionProcessButton submitButton;
     EditText codeInput;
