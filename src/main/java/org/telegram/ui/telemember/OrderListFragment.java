@@ -95,9 +95,9 @@ public class OrderListFragment extends Fragment {
         refreshLayout = (WaveSwipeRefreshLayout) view.findViewById(R.id.main_swipe);
         refreshLayout.setWaveColor(Color.parseColor("#3F51B5"));
         refreshLayout.setColorSchemeColors(Color.parseColor("#FFFFFF"));
-        refreshLayout.setOnRefreshListener(new WaveSwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new WaveSwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 requestList();
             }
         });

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 /**
  * Stand-in for the WaveSwipeRefreshLayout widget (its library is not served here): the support
  * library's SwipeRefreshLayout, with the wave colour as its progress background colour and the
- * refresh listener under the name the app calls it.
+ * library's own refresh listener.
  */
 public class WaveSwipeRefreshLayout extends SwipeRefreshLayout {
 
@@ -19,17 +19,17 @@ public class WaveSwipeRefreshLayout extends SwipeRefreshLayout {
         setProgressBackgroundColorSchemeColor(color);
     }
 
-    public void setOnRefreshListener(final b listener) {
+    public void setOnRefreshListener(final OnRefreshListener listener) {
         super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                listener.a();
+                listener.onRefresh();
             }
         });
     }
 
-    /** Refresh listener: a() is called when the user pulls to refresh. */
-    public interface b {
-        void a();
+    /** Refresh listener: onRefresh() is called when the user pulls to refresh. */
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 }
