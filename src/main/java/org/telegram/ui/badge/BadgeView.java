@@ -1,6 +1,7 @@
 package org.telegram.ui.badge;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -27,23 +28,23 @@ public class BadgeView extends FrameLayout {
 
         iconView = new ImageView(context);
         iconView.setScaleType(ImageView.ScaleType.CENTER);
-        addView(iconView, LayoutHelper.createFrame(-1, -1.0f, 51, 0.0f, 0.0f, 0.0f, 12.0f));
+        addView(iconView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 0.0f, 0.0f, 0.0f, 12.0f));
 
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextColor(0xffffffff);
+        titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
         titleView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         titleView.setMaxLines(1);
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(titleView, LayoutHelper.createFrame(-1, -2.0f, 83, 4.0f, 0.0f, 4.0f, 0.0f));
+        addView(titleView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.BOTTOM, 4.0f, 0.0f, 4.0f, 0.0f));
 
         valueView = new TextView(context);
         valueView.setTextColor(0xff6cc3ff);
         valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
         valueView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
-        addView(valueView, LayoutHelper.createFrame(-2, -2.0f, 51, 57.0f, 3.0f, 0.0f, 0.0f));
+        addView(valueView, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 57.0f, 3.0f, 0.0f, 0.0f));
     }
 
     /**

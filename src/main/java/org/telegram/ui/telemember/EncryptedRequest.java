@@ -24,7 +24,7 @@ public class EncryptedRequest<T> extends Request {
     private Context context;
 
     public EncryptedRequest(Context context, String path, Response.Listener<String> listener, Response.ErrorListener error, android.support.v4.util.Pair<String, String>... extraParams) {
-        super(1, path, error);
+        super(Method.POST, path, error);
 
         this.listener = listener;
         for (android.support.v4.util.Pair<String, String> pair : extraParams) {

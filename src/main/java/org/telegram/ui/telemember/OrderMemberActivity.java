@@ -3,12 +3,14 @@ package org.telegram.ui.telemember;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -18,6 +20,7 @@ import android.os.Handler;
 import android.support.v4.util.Pair;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -101,11 +104,11 @@ public class OrderMemberActivity extends Activity {
         if (bitmap != null) {
             try {
                 Bitmap circleBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                circleBitmap.eraseColor(0);
+                circleBitmap.eraseColor(Color.TRANSPARENT);
                 Canvas canvas = new Canvas(circleBitmap);
                 BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 if (shaderPaint == null) {
-                    shaderPaint = new Paint(1);
+                    shaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     roundRect = new RectF();
                 }
                 shaderPaint.setShader(shader);
@@ -127,7 +130,7 @@ public class OrderMemberActivity extends Activity {
         dialog.setTitle("تایید کانال");
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.alert2);
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         Button pm = (Button) dialog.findViewById(R.id.moshahede);
         Button rejectButton = (Button) dialog.findViewById(R.id.takhallof);
         TextView textView=(TextView)dialog.findViewById(R.id.channel_detail);
@@ -144,7 +147,7 @@ public class OrderMemberActivity extends Activity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Toast.makeText(OrderMemberActivity.this, "لطفا آیدی را مجددا وارد نمایید", 0).show();
+                Toast.makeText(OrderMemberActivity.this, "لطفا آیدی را مجددا وارد نمایید", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -163,7 +166,7 @@ public class OrderMemberActivity extends Activity {
         dialog.setTitle("تایید کانال");
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.alert2);
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         Button pm = (Button) dialog.findViewById(R.id.moshahede);
         Button rejectButton = (Button) dialog.findViewById(R.id.takhallof);
         ImageView imageView=(ImageView)dialog.findViewById(R.id.iv_chanel);
@@ -182,7 +185,7 @@ public class OrderMemberActivity extends Activity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Toast.makeText(OrderMemberActivity.this, "لطفا آیدی را مجددا وارد نمایید", 0).show();
+                Toast.makeText(OrderMemberActivity.this, "لطفا آیدی را مجددا وارد نمایید", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -196,14 +199,14 @@ public class OrderMemberActivity extends Activity {
 
     public void handleSubmitResult(String response) {
         if (response.contains("yes")) {
-            Toast.makeText(OrderMemberActivity.this, "درخواست شما ثبت شد و پس از تایید ناظر به نمایش در خواهد آمد", 0).show();
+            Toast.makeText(OrderMemberActivity.this, "درخواست شما ثبت شد و پس از تایید ناظر به نمایش در خواهد آمد", Toast.LENGTH_SHORT).show();
             TelemberPrefs.setSeke(OrderMemberActivity.this, TelemberPrefs.getSeke(OrderMemberActivity.this) - Integer.parseInt(coinCount));
             submitButton.setMode(ActionProcessButton.Mode.PROGRESS);
             submitButton.setProgress(100);
             submitButton.setText("درخواست ثبت شد");
             submitButton.setEnabled(false);
         } else {
-            Toast.makeText(OrderMemberActivity.this, "عدم همخوانی اطلاعات برنامه با سرور ، تعداد سکه ها تصحیح شد", 0).show();
+            Toast.makeText(OrderMemberActivity.this, "عدم همخوانی اطلاعات برنامه با سرور ، تعداد سکه ها تصحیح شد", Toast.LENGTH_SHORT).show();
             TelemberPrefs.setSeke(OrderMemberActivity.this, Integer.parseInt(response));
             submitButton.setMode(ActionProcessButton.Mode.PROGRESS);
             submitButton.setProgress(99);
@@ -216,14 +219,14 @@ public class OrderMemberActivity extends Activity {
     }
 
     private boolean isNetworkAvailable() {
-        return ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo() != null;
+        return ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
     private void showNetworkAlert() {
         final Dialog dialog = new Dialog(this);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.networck_alert);
-        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         ((Button) dialog.findViewById(R.id.btn_etesal_mojadad)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -357,7 +360,7 @@ public class OrderMemberActivity extends Activity {
                                                         if (error == null) {
                                                             TLRPC.TL_contacts_resolvedPeer res = (TLRPC.TL_contacts_resolvedPeer) response;
                                                             if (res.chats.size() == 0) {
-                                                                Toast.makeText(OrderMemberActivity.instance, "خطا : لطفا آیدی کانال وارد کنید.", 0).show();
+                                                                Toast.makeText(OrderMemberActivity.instance, "خطا : لطفا آیدی کانال وارد کنید.", Toast.LENGTH_SHORT).show();
                                                                 progressDialog.dismiss();
                                                             } else {
                                                                 TLRPC.Chat chat = (TLRPC.Chat) res.chats.get(0);
@@ -373,7 +376,7 @@ public class OrderMemberActivity extends Activity {
                                                                         Utilities.postRunnable(new Runnable() { public void run() {
                                                                         if (error != null) {
                                                                             progressDialog.dismiss();
-                                                                            Toast.makeText(OrderMemberActivity.this, "کانال اشتباه است .", 0).show();
+                                                                            Toast.makeText(OrderMemberActivity.this, "کانال اشتباه است .", Toast.LENGTH_SHORT).show();
                                                                             return;
                                                                         }
                                                                         TLRPC.TL_messages_chatFull resf = (TLRPC.TL_messages_chatFull) response;
@@ -384,7 +387,7 @@ public class OrderMemberActivity extends Activity {
                                                                         if (full.chat_photo.sizes.size() == 0) {
 
                                                                             imageLink = "";
-                                                                            Toast.makeText(OrderMemberActivity.instance, "کانال شما عکس ندارد", 0).show();
+                                                                            Toast.makeText(OrderMemberActivity.instance, "کانال شما عکس ندارد", Toast.LENGTH_SHORT).show();
                                                                             showChannelDialog(full.about);
                                                                             progressDialog.dismiss();
                                                                         } else {
@@ -407,7 +410,7 @@ public class OrderMemberActivity extends Activity {
                                                             }
                                                         } else {
                                                             progressDialog.dismiss();
-                                                            Toast.makeText(OrderMemberActivity.this, "کانال اشتباه است .", 0).show();
+                                                            Toast.makeText(OrderMemberActivity.this, "کانال اشتباه است .", Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
                                                 });
@@ -434,17 +437,17 @@ public class OrderMemberActivity extends Activity {
 
                 if (idInput.getText().toString().length() > 4 && nameInput.getText().toString().length() > 0 && descriptionInput.getText().toString().length() > 0) {
                     if (idInput.getText().toString().contains("@")) {
-                        Toast.makeText(OrderMemberActivity.this, "لطفا آیدی را بدون @ وارد نمایید", 0).show();
+                        Toast.makeText(OrderMemberActivity.this, "لطفا آیدی را بدون @ وارد نمایید", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     if (idInput.getText().toString().length() > 75 || nameInput.getText().toString().length() > 75 || descriptionInput.getText().toString().length() > 75) {
-                        Toast.makeText(OrderMemberActivity.this, "مشخاصات باید کمتر از 75 کارکتر باشند", 0).show();
+                        Toast.makeText(OrderMemberActivity.this, "مشخاصات باید کمتر از 75 کارکتر باشند", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     if (idInput.getText().toString().contains("|") || nameInput.getText().toString().contains("|") || descriptionInput.getText().toString().contains("|")) {
-                        Toast.makeText(OrderMemberActivity.this, "کارکتر    |    مجاز نیست." ,0).show();
+                        Toast.makeText(OrderMemberActivity.this, "کارکتر    |    مجاز نیست.", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -452,7 +455,7 @@ public class OrderMemberActivity extends Activity {
 
                         if (isNetworkAvailable()) {
                             if (idInput.getText().toString().contains("|") || nameInput.getText().toString().contains("|") || descriptionInput.getText().toString().contains("|")) {
-                                Toast.makeText(OrderMemberActivity.this, "لطفا از کاراکتر | استفاده نکنید.",0).show();
+                                Toast.makeText(OrderMemberActivity.this, "لطفا از کاراکتر | استفاده نکنید.", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             submitButton.setProgress(1);
@@ -462,10 +465,10 @@ public class OrderMemberActivity extends Activity {
                         showNetworkAlert();
                         return;
                     }
-                    Toast.makeText(OrderMemberActivity.this, "لطفا عکس کانال را با دکمه تیک تایید نمایید",0).show();
+                    Toast.makeText(OrderMemberActivity.this, "لطفا عکس کانال را با دکمه تیک تایید نمایید", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(OrderMemberActivity.this, "لطفا مشخصات را کامل نمایید", 0).show();
+                Toast.makeText(OrderMemberActivity.this, "لطفا مشخصات را کامل نمایید", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -41,7 +41,7 @@ public class RequestManager {
 
     private static com.android.volley.Network createHttpStack() {
         com.android.volley.toolbox.HttpStack httpStack;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             httpStack = new com.android.volley.toolbox.HurlStack();
         } else {
             httpStack = new com.android.volley.toolbox.HttpClientStack(AndroidHttpClient.newInstance("volley/0"));

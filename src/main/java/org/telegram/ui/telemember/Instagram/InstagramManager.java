@@ -17,7 +17,7 @@ public class InstagramManager {
                 "http://localhost/instagram-redirect");
             client.setErrorCallback(new InstagramClient.ErrorCallback() {
                 public void onError(String error) {
-                    Toast.makeText(context, error, 1).show();
+                    Toast.makeText(context, error, Toast.LENGTH_LONG).show();
                 }
             });
             // Marks the client authorized when a stored token exists (callers poll isAuthorized()).

@@ -2,6 +2,7 @@ package org.telegram.ui.telemember.Instagram;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class UserInstaImagesActivity extends android.app.Activity {
                             adapter = new ImageAdapter(UserInstaImagesActivity.this, lists);
                             gridView.setAdapter(adapter);
                         } catch (JSONException e) {
-                            Toast.makeText(UserInstaImagesActivity.this, "خطایی رخ داد . لطفا ارتباط اینترنت خود را بررسی نمایید", 1).show();
+                            Toast.makeText(UserInstaImagesActivity.this, "خطایی رخ داد . لطفا ارتباط اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG).show();
                         }
                 }
             }.execute(new String[0]);
@@ -113,7 +114,7 @@ public class UserInstaImagesActivity extends android.app.Activity {
             this.activity = activity;
             this.items = items;
             inflater = (LayoutInflater) activity
-                .getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         }
 
@@ -150,7 +151,7 @@ public class UserInstaImagesActivity extends android.app.Activity {
                         UserInstaImagesActivity.this.requesting = true;
                         if (TelemberPrefs.getSeke(UserInstaImagesActivity.this) < coins) {
                             UserInstaImagesActivity.this.requesting = false;
-                            Toast.makeText(UserInstaImagesActivity.this, "برای انجام این کار سکه کافی ندارید", 0).show();
+                            Toast.makeText(UserInstaImagesActivity.this, "برای انجام این کار سکه کافی ندارید", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         UserInstaImagesActivity.this.progressDialog.show();
@@ -159,7 +160,7 @@ public class UserInstaImagesActivity extends android.app.Activity {
                             public void onError() {
                                 requesting = false;
                                 progressDialog.cancel();
-                                Toast.makeText(UserInstaImagesActivity.this, "خطایی رخ داد . لطفا ارتباط اینترنت خود را بررسی نمایید", 1).show();
+                                Toast.makeText(UserInstaImagesActivity.this, "خطایی رخ داد . لطفا ارتباط اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG).show();
                             }
 
                             @Override
@@ -182,8 +183,8 @@ public class UserInstaImagesActivity extends android.app.Activity {
 
                                     TelemberPrefs.setSeke(UserInstaImagesActivity.this, TelemberPrefs.getSeke(UserInstaImagesActivity.this) - coins);
                                 } else {
-                                    Toast.makeText(UserInstaImagesActivity.this, "برای انجام این کار سکه کافی ندارید", 0).show();
-                                    Toast.makeText(UserInstaImagesActivity.this, "سکه شما تصحیح شد", 0).show();
+                                    Toast.makeText(UserInstaImagesActivity.this, "برای انجام این کار سکه کافی ندارید", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(UserInstaImagesActivity.this, "سکه شما تصحیح شد", Toast.LENGTH_SHORT).show();
                                     TelemberPrefs.setSeke(UserInstaImagesActivity.this, Integer.parseInt(response));
                                     finish();
                                 }

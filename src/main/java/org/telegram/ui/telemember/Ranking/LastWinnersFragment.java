@@ -105,7 +105,7 @@ public class LastWinnersFragment extends Fragment {
 												.findViewById(R.id.prg_lastwinner))
 												.setVisibility(View.INVISIBLE);
 										refreshLayout.setRefreshing(false);
-										Toast.makeText(getActivity(), "error", 0).show();
+										Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();
 										progressDialog.cancel();
 									}
 								});
@@ -134,7 +134,7 @@ public class LastWinnersFragment extends Fragment {
 											if (rest.contains("finish")) {
 												Toast.makeText(getActivity(),
 														"رکوردی برای نمایش یافت نشد .",
-														0).show();
+														Toast.LENGTH_SHORT).show();
 											} else {
 												String text = "";
 												String phone = "";
@@ -181,7 +181,7 @@ public class LastWinnersFragment extends Fragment {
 												offset += pageSize;
 												// After the second page offset is 20, so this
 												// scrolls to position 11.
-												listView.smoothScrollToPosition(offset -10+1);
+												listView.smoothScrollToPosition(offset - pageSize + 1);
 											}
 
 										}
