@@ -86,9 +86,6 @@ public class Get_news extends Activity {
             }
         });
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Get_news.this);
-        String cr_exception = preferences.getString("exception" , null);
-
         listView= (ListView)findViewById(R.id.listView);
 
         // With no stored phone, the user is logged out and sent to LaunchActivity. This activity

@@ -112,8 +112,8 @@ public class OrderMemberActivity extends Activity {
                     roundRect = new RectF();
                 }
                 shaderPaint.setShader(shader);
-                roundRect.set(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight());
-                canvas.drawRoundRect(roundRect, (float) bitmap.getWidth(), (float) bitmap.getHeight(), shaderPaint);
+                roundRect.set(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
+                canvas.drawRoundRect(roundRect, bitmap.getWidth(), bitmap.getHeight(), shaderPaint);
                 return circleBitmap;
             } catch (Throwable th) {
                 FileLog.e("tmessages", th);
@@ -363,7 +363,7 @@ public class OrderMemberActivity extends Activity {
                                                                 Toast.makeText(OrderMemberActivity.instance, "خطا : لطفا آیدی کانال وارد کنید.", Toast.LENGTH_SHORT).show();
                                                                 progressDialog.dismiss();
                                                             } else {
-                                                                TLRPC.Chat chat = (TLRPC.Chat) res.chats.get(0);
+                                                                TLRPC.Chat chat = res.chats.get(0);
 
 
                                                                 TLRPC.TL_inputChannel inputChannel = new TLRPC.TL_inputChannel();

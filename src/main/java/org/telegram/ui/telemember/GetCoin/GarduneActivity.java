@@ -104,7 +104,7 @@ public class GarduneActivity extends Activity {
 								}
 							}).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).show();
 				}
-			}, Long.parseLong((durationsMillis * 3) + ""));
+			}, durationsMillis * 3);
 
 			return;
 		}
@@ -125,7 +125,7 @@ public class GarduneActivity extends Activity {
 						}).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).show();
 
 			}
-		}, Long.parseLong((durationsMillis * 3) + ""));
+		}, durationsMillis * 3);
 		FreeCoinAlarm.scheduleAlarm(getApplicationContext(), 1, 0, 1);
 	}
 

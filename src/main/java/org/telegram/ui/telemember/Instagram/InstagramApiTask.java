@@ -25,8 +25,6 @@ public class InstagramApiTask extends AsyncTask {
   private Activity activity = null;
   InstagramClient client = null;
 
-  private InstagramApiTask self = this;
-
   public InstagramApiTask(InstagramClient _client, String _path,
       Pair<String, String>... _params) {
     for (Pair<String, String> pair : _params) {
@@ -81,7 +79,7 @@ public class InstagramApiTask extends AsyncTask {
       onFailure();
     } else {
       try {
-        self.onResponse(new JSONObject(string));
+        onResponse(new JSONObject(string));
       } catch (Exception e) {
         onFailure();
       }

@@ -79,7 +79,6 @@ public class UserInstaImagesActivity extends android.app.Activity {
                             ArrayList<ImageItem> lists = new ArrayList<ImageItem>();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
-                                String id = object.getString("id");
                                 JSONObject object2 = object.getJSONObject("images");
                                 JSONObject object3 = object2.getJSONObject("low_resolution");
                                 lists.add(new ImageItem(object.getString("id").split("_")[0], object3

@@ -37,10 +37,9 @@ public class GCMPushReceiverService extends GcmListenerService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap bitmapImage=BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-        int smallicon=R.drawable.ic_launcher;
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
-                        .setSmallIcon(smallicon)
+                        .setSmallIcon(R.drawable.ic_launcher)
                         .setLargeIcon(bitmapImage)
                         .setContentText(text)
                         .setAutoCancel(true)

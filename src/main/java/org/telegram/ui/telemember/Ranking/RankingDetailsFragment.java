@@ -28,7 +28,6 @@ public class RankingDetailsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = null;
         rootView = inflater.inflate(R.layout.ranking_details, null);
         // Process-wide handler; it replaces the one set by Ranking each time this view is created.
         // getContext() is null once the fragment is detached, so the crash is saved through the view's context.

@@ -63,8 +63,6 @@ public class RankingListFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = null;
-
         rootView = inflater.inflate(R.layout.list_ranking, null);
 
         initViews();

@@ -54,9 +54,7 @@ public class RankingShareFragment extends Fragment {
     private boolean getSharedBoolean(String key)
     {
 
-        boolean bol = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(key, false);
-
-        return bol;
+        return PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(key, false);
 
     }
 

@@ -274,8 +274,7 @@ public class SupportActivity extends AppCompatActivity {
         public Object getChild(int groupPosition, int childPosition) {
             // Children are the label strings added in buildGroups, which is why getChildView casts
             // to String.
-            Object obj = groups.get(groupPosition).replies.get(childPosition);
-            return obj;
+            return groups.get(groupPosition).replies.get(childPosition);
 
         }
 

@@ -172,7 +172,7 @@ public class ChannelBrowseFragment extends Fragment {
                     showError();
                     return;
                 }
-                TLRPC.Chat chat = (TLRPC.Chat) ((TLRPC.TL_contacts_resolvedPeer) response).chats.get(0);
+                TLRPC.Chat chat = ((TLRPC.TL_contacts_resolvedPeer) response).chats.get(0);
                 if (mode == PageType.ViewBegir) {
                     viewChannel(id, chat);
                 } else {

@@ -40,7 +40,7 @@ public class MemberTabsFragment extends Fragment {
         // Fragments, bundles and titles are matched by position, so all three must stay in the
         // same order.
         adapterViewPager = new TabPagerAdapter(getChildFragmentManager(), fragments, createPageBundles("ViewBegir" , "MemberBegir"));
-        ((TabPagerAdapter) adapterViewPager).setTitles("کانال ببین" , "عضو کانال شو");
+        adapterViewPager.setTitles("کانال ببین" , "عضو کانال شو");
         vPager.setAdapter(adapterViewPager);
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);

@@ -39,7 +39,6 @@ public class HttpRequestTask extends AsyncTask {
          * With saveCookies, the whole store is written to prefs, not just this response's cookies.
          */
         static CookieManager cookieManager = new CookieManager();
-        private HttpRequestTask self = this;
 
 
         /**
@@ -91,10 +90,9 @@ public class HttpRequestTask extends AsyncTask {
                     // The method must be set before the output stream is opened. writeBytes emits
                     // only the low eight bits of each char, so the body is expected to be ASCII.
                     urlConnection.setRequestMethod("POST");
-                    String urlParameters = postBody;
                     urlConnection.setDoOutput(true);
                     DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                    wr.writeBytes(urlParameters);
+                    wr.writeBytes(postBody);
                     wr.flush();
                     wr.close();
                 } else {
@@ -187,7 +185,7 @@ public class HttpRequestTask extends AsyncTask {
             if (failed) {
                 onFailure(result);
             } else {
-                self.onSuccess(result);
+                onSuccess(result);
             }
         }
 
