@@ -32,7 +32,7 @@ public class MoarefActivity extends Activity {
     RankingAdapter rankingAdapter ;
     ProgressDialog progressDialog;
     ListView listView;
-    String rankingKey;
+    String rankingUrl;
 
     public void initViews(){
         listView = (ListView)findViewById(R.id.list_ranc);
@@ -48,11 +48,11 @@ public class MoarefActivity extends Activity {
         setContentView(R.layout.list_ranking);
         initViews();
         String moarefId=getIntent().getStringExtra("id");
-        rankingKey=TelemberPrefs.rankingMoarefUrl;
+        rankingUrl=TelemberPrefs.rankingMoarefUrl;
         ProgressBar progressBar=(ProgressBar)findViewById(R.id.prg_lastwinner);
         progressBar.setVisibility(View.VISIBLE);
         // Sends the moaref id and the current ranking type as parameters.
-        RequestManager.sendRequest(this, rankingKey, new RequestManager.RequestCallback() {
+        RequestManager.sendRequest(this, rankingUrl, new RequestManager.RequestCallback() {
                     @Override
                     public void onError() {
                         // UI changes are posted with runOnUiThread; the inner post queues once
@@ -180,15 +180,15 @@ public class MoarefActivity extends Activity {
         public Activity activity;
         public LayoutInflater inflater;
 
-        public RankingAdapter(Activity activityy,ArrayList<String> moarefIds,ArrayList<String> phonees,ArrayList<String> scoress ,ArrayList<String> viewss,ArrayList<String> memberss,ArrayList<String> leftNamess,ArrayList<String> likess,ArrayList<String> ranks,ArrayList<String> highlights) {
-            this.activity = activityy;
+        public RankingAdapter(Activity activity,ArrayList<String> moarefIds,ArrayList<String> phones,ArrayList<String> scores ,ArrayList<String> views,ArrayList<String> members,ArrayList<String> leftNames,ArrayList<String> likes,ArrayList<String> ranks,ArrayList<String> highlights) {
+            this.activity = activity;
             this.moarefIds = moarefIds ;
-            this.phones = phonees;
-            this.scores = scoress;
-            this.views = viewss;
-            this.members = memberss;
-            this.leftNames = leftNamess;
-            this.likes = likess ;
+            this.phones = phones;
+            this.scores = scores;
+            this.views = views;
+            this.members = members;
+            this.leftNames = leftNames;
+            this.likes = likes ;
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         }

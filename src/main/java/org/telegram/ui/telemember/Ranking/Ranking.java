@@ -50,14 +50,14 @@ public class Ranking extends FragmentActivity {
 
         // Get the ViewPager and set its PagerAdapter so that it can display items
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-        RankingDetailsFragment data = new RankingDetailsFragment();
-        RankingListFragment dis = new RankingListFragment();
-        RankingShareFragment ach = new RankingShareFragment();
-        LastWinnersFragment diss = new LastWinnersFragment();
-        fragments.add(data);
-        fragments.add(dis);
-        fragments.add(ach);
-        fragments.add(diss);
+        RankingDetailsFragment detailsFragment = new RankingDetailsFragment();
+        RankingListFragment listFragment = new RankingListFragment();
+        RankingShareFragment shareFragment = new RankingShareFragment();
+        LastWinnersFragment winnersFragment = new LastWinnersFragment();
+        fragments.add(detailsFragment);
+        fragments.add(listFragment);
+        fragments.add(shareFragment);
+        fragments.add(winnersFragment);
 
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);

@@ -36,9 +36,9 @@ public class RankingListFragment extends Fragment {
     ProgressDialog progressDialog;
 
     /**
-     * Returns the stored phone unmasked. getView masks it before comparing it with row text.
+     * Returns the stored phone. getView masks it before comparing it with row text.
      */
-    private String getMaskedPhone() {
+    private String getPhone() {
         return TelemberPrefs.getPhone(getContext());
     }
 
@@ -57,7 +57,7 @@ public class RankingListFragment extends Fragment {
     ArrayList<String> extraA = new ArrayList<>();
     ArrayList<String> extraB = new ArrayList<>();
 
-    String rankingType;
+    String rankingUrl;
     RankingAdapter adapter;
 
     @Override
@@ -67,8 +67,8 @@ public class RankingListFragment extends Fragment {
 
         initViews();
 
-        // rankingType must be set before the request below reads it.
-        rankingType=TelemberPrefs.rankingAllUrl;
+        // rankingUrl must be set before the request below reads it.
+        rankingUrl=TelemberPrefs.rankingAllUrl;
 
         ((ProgressBar) rootView.findViewById(R.id.prg_lastwinner)).setVisibility(View.VISIBLE);
 
@@ -76,7 +76,7 @@ public class RankingListFragment extends Fragment {
         // so the next onCreateView requests again.
         if (scores.size()==0) {
 
-            RequestManager.sendRequest(getActivity(), rankingType, new RequestManager.RequestCallback() {
+            RequestManager.sendRequest(getActivity(), rankingUrl, new RequestManager.RequestCallback() {
                 @Override
                 public void onError() {
                     if (getActivity() == null)
@@ -387,7 +387,7 @@ public class RankingListFragment extends Fragment {
             // and its last four. For example, "12345678901" becomes "12345***8901", which is then
             // searched for in the row's phone text. A stored phone shorter than five characters,
             // such as the default "0", matches no row.
-            if (getMaskedPhone().length() >= 5 && phones.get(position).contains(getMaskedPhone().substring(0, 5) + "***" + getMaskedPhone().substring(getMaskedPhone().length() - 4))){
+            if (getPhone().length() >= 5 && phones.get(position).contains(getPhone().substring(0, 5) + "***" + getPhone().substring(getPhone().length() - 4))){
 
                 // Both branches set every background and the phone text, because convertView may
                 // be a recycled row that was highlighted before.

@@ -69,7 +69,7 @@ public class RankingShareFragment extends Fragment {
     ArrayList<String> extraB = new ArrayList<>();
     ArrayList<String> extraC = new ArrayList<>();
 
-    String rankingType;
+    String rankingUrl;
     RankingListAdapter adapter;
     Timer pollTimer;
 
@@ -168,8 +168,8 @@ public class RankingShareFragment extends Fragment {
     public void initViews() {
 
 
-        // showRanking reads rankingType for the request, so initViews must run before it is sent.
-        rankingType=TelemberPrefs.rankingNearUrl;
+        // showRanking reads rankingUrl for the request, so initViews must run before it is sent.
+        rankingUrl=TelemberPrefs.rankingNearUrl;
 
         listView = (ListView) rootView.findViewById(R.id.list_ranc);
         progressDialog = new ProgressDialog(getContext());
@@ -196,7 +196,7 @@ public class RankingShareFragment extends Fragment {
 
             // Sends the unmasked phone and the stored ranking type. Parsing and binding happen
             // inside runOnUiThread.
-            RequestManager.sendRequest(getActivity(), rankingType, new RequestManager.RequestCallback() {
+            RequestManager.sendRequest(getActivity(), rankingUrl, new RequestManager.RequestCallback() {
                 @Override
                 public void onError() {
                     if (getActivity() == null)
