@@ -29,12 +29,12 @@ public class MoarefiActivity extends SwipeBackActivity {
     /**
      * Only the number is used; it becomes the stored coin balance (SEKE).
      */
-    private void showCodeMessage(String str, int number) {
+    private void saveCoins(String key, int number) {
         TelemberPrefs.setSeke(this, number);
     }
 
-    private String deviceId = "";
-    private String readDeviceId () {
+    private String phone = "";
+    private String readPhone () {
         return TelemberPrefs.getPhone(this);
     }
 
@@ -146,7 +146,7 @@ public class MoarefiActivity extends SwipeBackActivity {
                     submitButton.setText("\u0645\u0634\u06a9\u0644 \u062f\u0631 \u062b\u0628\u062a");
                     return;
                 }
-                showCodeMessage("SEKE", num);
+                saveCoins("SEKE", num);
                 submitButton.setMode(ActionProcessButton.Mode.PROGRESS);
                 submitButton.setProgress(100);
                 submitButton.setText("\u0633\u06a9\u0647 \u0631\u0627\u06cc\u06af\u0627\u0646 \u062f\u0631\u06cc\u0627\u0641\u062a \u0634\u062f");
@@ -165,7 +165,7 @@ public class MoarefiActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        deviceId = readDeviceId();
+        phone = readPhone();
 
         // The layout must be in place before initViews() looks up the views.
         setContentView(R.layout.activity_moarefi);

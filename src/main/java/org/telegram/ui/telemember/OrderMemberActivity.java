@@ -52,7 +52,7 @@ public class OrderMemberActivity extends Activity {
     String confirmedId;
     String coinCount;
     String memberValue;
-    private String accountId = "";
+    private String phone = "";
     public ProgressDialog progressDialog;
     public  Bitmap channelBitmap;
     public  String channelAbout = "";
@@ -131,11 +131,11 @@ public class OrderMemberActivity extends Activity {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.alert2);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        Button pm = (Button) dialog.findViewById(R.id.moshahede);
+        Button acceptButton = (Button) dialog.findViewById(R.id.moshahede);
         Button rejectButton = (Button) dialog.findViewById(R.id.takhallof);
         TextView textView=(TextView)dialog.findViewById(R.id.channel_detail);
         textView.setText(channelAbout);
-        pm.setOnClickListener(new View.OnClickListener() {
+        acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 channelConfirmed = true;
@@ -167,13 +167,13 @@ public class OrderMemberActivity extends Activity {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.alert2);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        Button pm = (Button) dialog.findViewById(R.id.moshahede);
+        Button acceptButton = (Button) dialog.findViewById(R.id.moshahede);
         Button rejectButton = (Button) dialog.findViewById(R.id.takhallof);
         ImageView imageView=(ImageView)dialog.findViewById(R.id.iv_chanel);
         imageView.setImageBitmap(channelBitmap);
         TextView textView=(TextView)dialog.findViewById(R.id.channel_detail);
         textView.setText(channelAbout);
-        pm.setOnClickListener(new View.OnClickListener() {
+        acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 channelConfirmed = true;
@@ -242,7 +242,7 @@ public class OrderMemberActivity extends Activity {
         dialog.show();
     }
 
-    private String loadAccountId() {
+    private String loadPhone() {
         return TelemberPrefs.getPhone(this);
     }
 
@@ -308,7 +308,7 @@ public class OrderMemberActivity extends Activity {
             }
         });
 
-        accountId = loadAccountId();
+        phone = loadPhone();
         instance=this;
         mainHandler = new Handler(instance.getMainLooper());
 

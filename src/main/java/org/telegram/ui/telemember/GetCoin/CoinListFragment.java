@@ -50,7 +50,7 @@ public class CoinListFragment extends Fragment  {
 			@Override
 			public void uncaughtException(Thread paramThread,
 					Throwable paramThrowable) {
-				showError(paramThread, paramThrowable);
+				handleUncaughtException(paramThread, paramThrowable);
 			}
 		});
 		
@@ -123,7 +123,7 @@ public class CoinListFragment extends Fragment  {
 		return v;
 	}
 	
-	public void showError(final Thread thread, final Throwable error) {
+	public void handleUncaughtException(final Thread thread, final Throwable error) {
 		TelemberPrefs.saveException(error, getContext());
 	}
 	

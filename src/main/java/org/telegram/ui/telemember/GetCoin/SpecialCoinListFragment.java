@@ -55,7 +55,7 @@ public class SpecialCoinListFragment extends Fragment  {
 			@Override
 			public void uncaughtException(Thread paramThread,
 					Throwable paramThrowable) {
-				showError(paramThread, paramThrowable);
+				handleUncaughtException(paramThread, paramThrowable);
 			}
 		});
 		
@@ -129,7 +129,7 @@ public class SpecialCoinListFragment extends Fragment  {
 		return v;
 	}
 
-	public void showError(final Thread thread, final Throwable error) {
+	public void handleUncaughtException(final Thread thread, final Throwable error) {
 		TelemberPrefs.saveException(error, getContext());
 	}
 	

@@ -37,7 +37,7 @@ public class UserInstaImagesActivity extends android.app.Activity {
     private GridView gridView;
     private ImageAdapter adapter;
     private int coins;
-    private int memberId;
+    private int memberCount;
     private boolean requesting = false;
 
     @Override
@@ -48,7 +48,7 @@ public class UserInstaImagesActivity extends android.app.Activity {
             savedInstanceState = extras;
         }
         coins = savedInstanceState.getInt("coin");
-        memberId = savedInstanceState.getInt("member");
+        memberCount = savedInstanceState.getInt("member");
 
         setContentView(R.layout.activity_instagram_images);
 
@@ -100,7 +100,7 @@ public class UserInstaImagesActivity extends android.app.Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("coin", coins);
-        outState.putInt("member", memberId);
+        outState.putInt("member", memberCount);
     }
 
     public class ImageAdapter extends BaseAdapter {
@@ -190,7 +190,7 @@ public class UserInstaImagesActivity extends android.app.Activity {
                             }
                         }, new Pair<String, String>("id", items.get(position).getId()),
                             new Pair<String, String>("seke", coins + ""),
-                            new Pair<String, String>("member", memberId + ""),
+                            new Pair<String, String>("member", memberCount + ""),
                             new Pair<String, String>("photo", items.get(position).getUrl())).start();
                     }
                 }

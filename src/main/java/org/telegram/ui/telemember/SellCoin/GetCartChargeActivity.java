@@ -152,8 +152,8 @@ public class GetCartChargeActivity extends AppCompatActivity {
 
         }
 
-        private void showToast(String message, int value) {
-            TelemberPrefs.putIntPreference(GetCartChargeActivity.this, message, value);
+        private void savePreference(String key, int value) {
+            TelemberPrefs.putIntPreference(GetCartChargeActivity.this, key, value);
         }
 
         @Override
@@ -226,7 +226,7 @@ public class GetCartChargeActivity extends AppCompatActivity {
 
 
                                                 try {
-                                                    showToast("SEKE", getBalance() - ((Integer.parseInt(amounts.get(position)) / 10) * TelemberPrefs.getCoinMember(GetCartChargeActivity.this)));
+                                                    savePreference("SEKE", getBalance() - ((Integer.parseInt(amounts.get(position)) / 10) * TelemberPrefs.getCoinMember(GetCartChargeActivity.this)));
                                                     purchaseState = 1;
                                                 } catch (Exception e) {
 

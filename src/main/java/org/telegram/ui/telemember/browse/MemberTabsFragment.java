@@ -52,13 +52,13 @@ public class MemberTabsFragment extends Fragment {
     }
 
     // One argument bundle per page type; null when no page type is given.
-    List<Bundle> createPageBundles(String... pageTitles) {
+    List<Bundle> createPageBundles(String... pageTypes) {
         List<Bundle> bundles  = null;
-        if (pageTitles.length > 0) {
+        if (pageTypes.length > 0) {
             bundles  = new ArrayList<Bundle>();
         }
         // With no arguments the loop never runs, so the null list is never used.
-        for (String s: pageTitles) {
+        for (String s: pageTypes) {
             Bundle b = new Bundle();
             b.putString("PageType", s);
             bundles.add(b);

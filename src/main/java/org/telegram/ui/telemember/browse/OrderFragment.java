@@ -302,8 +302,8 @@ public class OrderFragment extends Fragment {
                                 // is asked to log in first.
                                 session = InstagramManager.getClient(getActivity());
                                 if (!session.hasAccessToken()) {
-                                    AlertDialog.Builder alert_boutique = new AlertDialog.Builder(getActivity());
-                                    alert_boutique.setMessage("قبل از ثبت عکس مورد نظر برای گرفتن لایک نیاز است که به آیدی اینستاگرام خود متصل شوید").setTitle("ویوممبر")
+                                    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                                    alert.setMessage("قبل از ثبت عکس مورد نظر برای گرفتن لایک نیاز است که به آیدی اینستاگرام خود متصل شوید").setTitle("ویوممبر")
                                             .setPositiveButton("باشه", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     session.showAuthDialog();
@@ -343,8 +343,8 @@ public class OrderFragment extends Fragment {
                             }
                         }
                     } else {
-                        AlertDialog.Builder alert_boutique = new AlertDialog.Builder(getActivity());
-                        alert_boutique.setMessage("موجودی شما برای سفارش کافی نیست").setTitle("ویوممبر")
+                        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                        alert.setMessage("موجودی شما برای سفارش کافی نیست").setTitle("ویوممبر")
                                 .setPositiveButton("فروشگاه", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(getActivity(), BuyCoinActivity.class);
