@@ -11,7 +11,7 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class BadgeViewTest {
-    // J20: the title shows upper-cased; the value signed: a gain with "+", a loss with one "-", cut toward zero, exactly 0 shows nothing.
+    // The title shows upper-cased; the value signed: a gain with "+", a loss with one "-", cut toward zero, exactly 0 shows nothing.
     @Test
     public void signedValue() {
         BadgeView badge = new BadgeView(RuntimeEnvironment.getApplication());

@@ -43,7 +43,7 @@ public class HubTest {
         SessionCache.dialogs.clear();
     }
 
-    // J2: each button opens its screen, the three tabs are shown, the dialogs get synced
+    // Each button opens its screen, the three tabs are shown, the dialogs get synced
     @Test
     public void hubOpensScreensAndTabs() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class HubTest {
         Backend.await(() -> SessionCache.dialogs.size() >= 4 && SessionCache.chats.size() == 2);
     }
 
-    // J18: dialogs are paged (each page after the last one) into SessionCache, each once, also after an earlier sync
+    // Dialogs are paged (each page after the last one) into SessionCache, each once, also after an earlier sync
     @Test
     public void syncerPagesDialogs() throws Exception {
         new DialogSyncer(null).startSync();

@@ -86,7 +86,7 @@ public class OrderMemberTest {
         activity.findViewById(R.id.btn_sabt).performClick();
     }
 
-    // J6: a view order for a channel with a photo: the photo is shown for confirming, the order goes to order_view.php.
+    // A view order for a channel with a photo: the photo is shown for confirming, the order goes to order_view.php.
     @Test
     public void viewOrderWithPhoto() throws Exception {
         open(true);

@@ -70,7 +70,7 @@ public class OrdersTest {
         return texts + (state == R.drawable.active ? "active" : state == R.drawable.deactive ? "deactive" : state == R.drawable.payan ? "payan" : "?");
     }
 
-    // J4: the view, member and like tabs list the orders of get_orders_*.php; pulling down requests the list again
+    // The view, member and like tabs list the orders of get_orders_*.php; pulling down requests the list again
     // and shows what it answers, also no orders.
     @Test
     public void ordersListed() throws Exception {

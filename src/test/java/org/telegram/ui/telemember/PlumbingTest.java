@@ -57,7 +57,7 @@ public class PlumbingTest {
         }, params).start();
     }
 
-    // J21: an encrypted request carries phone, csrf token and params; "#SS#" splits the reply and renews the token
+    // An encrypted request carries phone, csrf token and params; "#SS#" splits the reply and renews the token
     @Test
     public void encryptedRequestRoundTrip() throws Exception {
         Backend.reply("plumb.php", "ok#SS#tok1");

@@ -51,7 +51,7 @@ public class ReferralTest {
         return ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString();
     }
 
-    // J3: a referrer's id is sent to moaref.php and the coins it answers become the balance.
+    // A referrer's id is sent to moaref.php and the coins it answers become the balance.
     @Test
     public void referralCodeGivesCoins() throws Exception {
         Backend.reply("moaref.php", "50");

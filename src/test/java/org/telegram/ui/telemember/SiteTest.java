@@ -22,7 +22,7 @@ public class SiteTest {
         Backend.start();
     }
 
-    // J16: SiteActivity loads its page (telemember.siteUrl: the stand-in's) in the WebView, JavaScript on; the wait dialog goes when the page is in,
+    // SiteActivity loads its page (telemember.siteUrl: the stand-in's) in the WebView, JavaScript on; the wait dialog goes when the page is in,
     // or with the screen when it is closed before.
     @Test
     public void loadsPage() {

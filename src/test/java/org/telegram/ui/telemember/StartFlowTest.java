@@ -51,7 +51,7 @@ public class StartFlowTest {
         return next(launch);
     }
 
-    // J1 without a PHONE: sign-out, sign-in stand-in, registration stores PHONE and coins, then get_news.php's
+    // Without a PHONE: sign-out, sign-in stand-in, registration stores PHONE and coins, then get_news.php's
     // state is stored before the hub opens
     @Test
     public void signInRegistersAndOpensHub() throws Exception {
@@ -84,7 +84,7 @@ public class StartFlowTest {
         assertEquals("daily", prefs.getString("RANKING", null));
     }
 
-    // J1 for a returning user: the app's next start restores the Telegram user signed in before, so an order
+    // For a returning user: the app's next start restores the Telegram user signed in before, so an order
     // from the hub is sent and "my orders" shows the user
     @Test
     public void returningUserStaysSignedIn() throws Exception {

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    // J17: a push message posts a notification that opens MainActivity; a later one replaces it
+    // A push message posts a notification that opens MainActivity; a later one replaces it
     @Test
     public void messageShowsNotificationOpeningHub() {
         for (String n : new String[]{"1", "2"}) {

@@ -64,7 +64,7 @@ public class RankingTest {
         return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    // J15: details text with <br> as new lines; ranking rows with the user's own highlighted; a row opens its referrals.
+    // Details text with <br> as new lines; ranking rows with the user's own highlighted; a row opens its referrals.
     @Test
     public void rankingTabs() throws Exception {
         final Ranking[] opened = new Ranking[1];

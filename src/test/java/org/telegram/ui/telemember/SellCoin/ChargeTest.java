@@ -70,7 +70,7 @@ public class ChargeTest {
         return ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    // J13: stock > 0 opens the cards; buying one posts it, shows and copies the code, spends coins, opens MyChargeActivity.
+    // Stock > 0 opens the cards; buying one posts it, shows and copies the code, spends coins, opens MyChargeActivity.
     @Test
     public void buyChargeCard() throws Exception {
         ChargeListActivity stock = Robolectric.buildActivity(ChargeListActivity.class).setup().get();

@@ -56,7 +56,7 @@ public class SellCoinTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    // J12: the form hands its values on (kept when the screen is recreated), a price row is chosen, order_sell.php
+    // The form hands its values on (kept when the screen is recreated), a price row is chosen, order_sell.php
     // gets the order, the coins are spent.
     @Test
     public void sellCoins() throws Exception {

@@ -43,7 +43,7 @@ public class SupportTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    // J14: a FAQ group expands to its questions, a question shows its answer, "other problems" offers Telegram or email.
+    // A FAQ group expands to its questions, a question shows its answer, "other problems" offers Telegram or email.
     @Test
     public void faqAndContact() throws Exception {
         SupportActivity a = Robolectric.buildActivity(SupportActivity.class).setup().get();

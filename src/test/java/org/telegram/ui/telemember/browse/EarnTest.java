@@ -106,7 +106,7 @@ public class EarnTest {
         return TelemberPrefs.getIntPreference(activity, key);
     }
 
-    // J7: viewing a listed channel counts its posts' views and reports to coin_view.php, whose reply is the balance.
+    // Viewing a listed channel counts its posts' views and reports to coin_view.php, whose reply is the balance.
     @Test
     public void viewChannelEarnsCoins() throws Exception {
         open();
@@ -124,7 +124,7 @@ public class EarnTest {
         Backend.await(() -> Backend.server.requests("get_channels_view.php").size() == lists + 1);
     }
 
-    // J7: joining a listed channel joins it in Telegram, stores its id and reports to coin_member.php.
+    // Joining a listed channel joins it in Telegram, stores its id and reports to coin_member.php.
     @Test
     public void joinChannelEarnsCoins() throws Exception {
         open();

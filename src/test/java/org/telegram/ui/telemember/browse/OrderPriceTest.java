@@ -94,7 +94,7 @@ public class OrderPriceTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // J5: the order tab lists view, member and like prices (times their factors); a row opens the channel order.
+    // The order tab lists view, member and like prices (times their factors); a row opens the channel order.
     @Test
     public void priceListsOpenOrder() throws Exception {
         assertEquals("23 بازدید;70", texts(row("View", 1)));

@@ -41,7 +41,7 @@ public class StorageTest {
         db.close();
     }
 
-    // J19 ChannelDatabase: joined channel ids are kept (repeats too); delete by id removes only that id, clear removes all.
+    // ChannelDatabase: joined channel ids are kept (repeats too); delete by id removes only that id, clear removes all.
     @Test
     public void channelStore() {
         join("1100778348");
@@ -59,7 +59,7 @@ public class StorageTest {
         assertEquals(0, rows(new ChannelDbHelper(app), all).size());
     }
 
-    // J19 ContactDatabase: each contact's name, value and phone land in their own columns, in order.
+    // ContactDatabase: each contact's name, value and phone land in their own columns, in order.
     @Test
     public void contactStore() {
         ContactDatabase db = new ContactDatabase(app);
