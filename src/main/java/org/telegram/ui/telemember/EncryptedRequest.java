@@ -69,7 +69,6 @@ public class EncryptedRequest<T> extends Request {
             AuthManager.getInstance().logout(true);
         } else if (response.contains("#SS#")) {
             String resultResponse = response.substring(0, response.indexOf("#SS#"));
-            String csrfToken = response.substring(response.indexOf("#SS#") + 4, response.length());
 
             listener.onResponse(resultResponse);
         } else {

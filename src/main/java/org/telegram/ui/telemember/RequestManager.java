@@ -33,10 +33,7 @@ public class RequestManager {
 
         com.android.volley.Network httpStack = createHttpStack();
 
-        RequestQueue requestQueue =
-                new RequestQueue(diskBasedCache, httpStack, 1);
-
-        return requestQueue;
+        return new RequestQueue(diskBasedCache, httpStack, 1);
     }
 
     private static com.android.volley.Network createHttpStack() {
