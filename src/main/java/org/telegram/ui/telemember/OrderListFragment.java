@@ -158,16 +158,16 @@ public class OrderListFragment extends Fragment {
     ArrayList<String> rewardCounts = new ArrayList<>();
     ArrayList<String> statuses = new ArrayList<>();
 
-    public void handleResponse(final String mm) {
+    public void handleResponse(final String response) {
         if (getActivity() == null)
             return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(false);
-                if (!mm.equals("")) {
+                if (!response.equals("")) {
 
-                    int status = 1;
+                    int leadingFields = 1;
 
                     requestCounts.clear();
                     userIds.clear();
@@ -175,10 +175,10 @@ public class OrderListFragment extends Fragment {
                     rewardCounts.clear();
                     statuses.clear();
 
-                    String[] temp = mm.split("\\|");
+                    String[] temp = response.split("\\|");
 
-                    if (temp.length >= status) {
-                        if (Integer.parseInt(temp[status - 1]) == 0) {
+                    if (temp.length >= leadingFields) {
+                        if (Integer.parseInt(temp[leadingFields - 1]) == 0) {
                             if (isViewMode()) {
                                 Toast.makeText(getActivity(),
                                         "هیچ سفارش بازدیدی برای شما ثبت نشده است",
@@ -195,7 +195,7 @@ public class OrderListFragment extends Fragment {
                             listView.setAdapter(null);
                         } else {
                             // after the leading count, each order takes five fields
-                            for (int index = status; index < temp.length - 4; index = index + 5) {
+                            for (int index = leadingFields; index < temp.length - 4; index = index + 5) {
                                 userIds.add(temp[index]);
                                 requestCounts.add(temp[index + 1]);
                                 remainingCounts.add(temp[index + 2]);

@@ -219,9 +219,9 @@ public class TelemberPrefs {
         if (pageTypes.length > 0)
             bundles = new ArrayList<Bundle>();
         for (String s : pageTypes) {
-            Bundle bundle0 = new Bundle();
-            bundle0.putString("PageType", s);
-            bundles.add(bundle0);
+            Bundle bundle = new Bundle();
+            bundle.putString("PageType", s);
+            bundles.add(bundle);
         }
         return bundles;
     }

@@ -48,9 +48,9 @@ public class CoinListFragment extends Fragment  {
 		TelemberPrefs.setExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
-			public void uncaughtException(Thread paramThread,
-					Throwable paramThrowable) {
-				handleUncaughtException(paramThread, paramThrowable);
+			public void uncaughtException(Thread thread,
+					Throwable e) {
+				handleUncaughtException(thread, e);
 			}
 		});
 		

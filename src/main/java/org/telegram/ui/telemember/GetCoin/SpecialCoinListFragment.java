@@ -53,9 +53,9 @@ public class SpecialCoinListFragment extends Fragment  {
 		TelemberPrefs.setExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
-			public void uncaughtException(Thread paramThread,
-					Throwable paramThrowable) {
-				handleUncaughtException(paramThread, paramThrowable);
+			public void uncaughtException(Thread thread,
+					Throwable e) {
+				handleUncaughtException(thread, e);
 			}
 		});
 		
